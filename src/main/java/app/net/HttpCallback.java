@@ -1,0 +1,6 @@
+package app.net;
+
+public interface HttpCallback<T> {
+    void onSuccess(T obj);
+    void onFailure(String errMsg);
+}

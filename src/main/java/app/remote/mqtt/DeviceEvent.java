@@ -1,0 +1,8 @@
+package app.remote.mqtt;
+
+public enum DeviceEvent {
+    DEV_STS, SEND_ACK, ONLINE, OFFLINE, AUTO_FOCUS_SUCCESS, AUTO_FOCUS_FAIL, TAKE_LIMITED,
+    VIEW_PHOTO_LIMITED,
+    PHOTO_PAGE,VIEW_PHOTO
+    ;
+}

@@ -1,0 +1,19 @@
+package com.zallarel.control.view.list;
+
+import com.zallarel.control.data.CameraInfo;
+
+public class ErrorMessageTask implements Runnable {
+
+    public final CameraInfoCallback callback;
+    public final CameraInfo info;
+
+    public ErrorMessageTask(CameraInfoCallback task, CameraInfo info) {
+        this.callback = task;
+        this.info = info;
+    }
+
+    @Override
+    public void run() {
+        BrowseConnectActivity.displayError(callback.activity, info.getMsg());
+    }
+}

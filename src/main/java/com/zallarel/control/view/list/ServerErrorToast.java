@@ -1,0 +1,19 @@
+package com.zallarel.control.view.list;
+
+import android.widget.Toast;
+
+import com.zallarel.camera.R;
+
+public class ServerErrorToast implements Runnable {
+
+    public final CameraInfoCallback callback;
+
+    public ServerErrorToast(CameraInfoCallback task) {
+        this.callback = task;
+    }
+
+    @Override
+    public void run() {
+        Toast.makeText(callback.activity, callback.activity.getString(R.string.server_exception), Toast.LENGTH_LONG).show();
+    }
+}
