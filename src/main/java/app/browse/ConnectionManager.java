@@ -68,7 +68,7 @@ public class ConnectionManager {
             }
 
             socket = new Socket();
-            socket.connect(new InetSocketAddress(this.host == null ? BrowseConnectActivity.serverHost : this.host, 6013), 10000);
+            socket.connect(new InetSocketAddress(this.host == null ? BrowseConnectActivity.exchangeIp : this.host, 6013), 10000);
             socket.setSoTimeout(3000);
             socket.setTcpNoDelay(true);
 
@@ -77,7 +77,7 @@ public class ConnectionManager {
                 String authCode = "role=CONSOLE&"
                         + "devId=" + BrowseConfig.getBrowseConfig().getDevId() + "&"
                         + "devPwd=" + BrowseConfig.getBrowseConfig().getDevPwd() + "&"
-                        + "ver=" + AppUtils.getAppPackageInfo(MyApplication.appContext).versionName + "&"
+                        + "ver=" + AppUtils.getPackageInfo(MyApplication.appContext).versionName + "&"
                         + "ts=" + System.currentTimeMillis();
                 socket.getOutputStream().write(authCode.getBytes(Charset.forName("UTF-8")));
                 socket.getOutputStream().write((byte) 0);
@@ -164,8 +164,8 @@ public class ConnectionManager {
         BrowseMainActivity.instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (BrowseMainActivity.instance.progressDialog.isShowing() != loading) {
-                    ProgressDialog dialog = BrowseMainActivity.instance.progressDialog;
+                if (BrowseMainActivity.instance.connectingDialog.isShowing() != loading) {
+                    ProgressDialog dialog = BrowseMainActivity.instance.connectingDialog;
                     if (loading) {
                         dialog.show();
                     } else {

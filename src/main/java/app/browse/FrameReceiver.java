@@ -95,10 +95,10 @@ public class FrameReceiver extends Thread {
                             Bitmap bitmap = BitmapFactory.decodeByteArray(frame, 0, frame.length);
 
                             if (bitmap != null) {
-                                BrowseMainActivity.instance.mirrored = bitmap.getWidth() > bitmap.getHeight();
+                                BrowseMainActivity.instance.rotated = bitmap.getWidth() > bitmap.getHeight();
 
 
-                                if (BrowseMainActivity.instance.mirrored) {
+                                if (BrowseMainActivity.instance.rotated) {
                                     Bitmap temp = bitmap;
                                     bitmap = AppUtils.rotateBitmap(bitmap, 90);
                                     temp.recycle();
@@ -106,13 +106,13 @@ public class FrameReceiver extends Thread {
                                 boolean preview = (FrameReceiver.frameBuffer[frameStart + 5] & 0x03) == 0x00;
 
                                 if (preview) {
-                                    if (BrowseMainActivity.instance.focusX != null && BrowseMainActivity.instance.focusY != null) {
-                                        float _focusX = BrowseMainActivity.instance.focusX;
-                                        float _focusY = BrowseMainActivity.instance.focusY;
+                                    if (BrowseMainActivity.instance.x != null && BrowseMainActivity.instance.y != null) {
+                                        float _focusX = BrowseMainActivity.instance.x;
+                                        float _focusY = BrowseMainActivity.instance.y;
 
-                                        if (BrowseMainActivity.instance.mirrored) {
-                                            _focusX = 1 - BrowseMainActivity.instance.focusY;
-                                            _focusY = BrowseMainActivity.instance.focusX;
+                                        if (BrowseMainActivity.instance.rotated) {
+                                            _focusX = 1 - BrowseMainActivity.instance.y;
+                                            _focusY = BrowseMainActivity.instance.x;
                                         }
 
                                         int width = bitmap.getWidth();
@@ -145,22 +145,22 @@ public class FrameReceiver extends Thread {
                                         } else {
                                             BrowseMainActivity.instance.photoImage.setImageBitmap(resultBitmap);
 
-                                            BrowseMainActivity.instance.imageSizeText.setText(frame.length / 1024 + "KB");
+                                            BrowseMainActivity.instance.imageInfoLabel.setText(frame.length / 1024 + "KB");
 
                                             BrowseMainActivity.instance.timestamp = System.currentTimeMillis();
                                             String message = BrowseMainActivity.instance.getString(R.string.take_photo_success);
 
                                             if (BrowseMainActivity.instance.takePhotoTime == 0) {
-                                                BrowseMainActivity.instance.imageTakeTimeText.setText("-");
+                                                BrowseMainActivity.instance.imageTakeTimeLabel.setText("-");
                                             } else {
                                                 double time = (System.currentTimeMillis() - BrowseMainActivity.instance.takePhotoTime) / 1000.0;
-                                                String timeStr = BrowseMainActivity.timeFormat.format(time);
+                                                String timeStr = BrowseMainActivity.DURATION_FORMAT.format(time);
                                                 String takeTime = StringUtils2.concat(timeStr, "s");
-                                                BrowseMainActivity.instance.imageTakeTimeText.setText(timeStr);
-                                                BrowseMainActivity.instance.imageTakeTimeText.setTextColor(time < 2 ? Color.GREEN : (time < 4 ? MyApplication.appContext.getResources().getColor(R.color.colorOrange) : Color.RED));
+                                                BrowseMainActivity.instance.imageTakeTimeLabel.setText(timeStr);
+                                                BrowseMainActivity.instance.imageTakeTimeLabel.setTextColor(time < 2 ? Color.GREEN : (time < 4 ? MyApplication.appContext.getResources().getColor(R.color.colorOrange) : Color.RED));
                                                 BrowseMainActivity.instance.takePhotoTime = 0;
                                                 message += "(" + takeTime + ")";
-                                                AppUtils.sendUdpReport(BrowseConfig.getBrowseConfig().getDevId(), BrowseMainActivity.instance.photoRequestId, timeStr);
+                                                AppUtils.sendUdpReport(BrowseConfig.getBrowseConfig().getDevId(), BrowseMainActivity.instance.takePhotoKey, timeStr);
                                             }
                                             lastBitmap = resultBitmap;
                                             lastImageData = frame;

@@ -5,8 +5,8 @@ import android.util.Log;
 
 import app.util.AppUtils;
 
-import c.a.a.a_2;
-import c.a.a.n;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 
 import com.zallarel.camera.MyApplication;
 import com.zallarel.camera.bean.Config;
@@ -34,7 +34,7 @@ public   static void reportError(String errMsg,StackTraceElement[] errLoc,final 
             parameters.put("errLoc", errLocv);
             parameters.put("errMsg", errMsg);
             parameters.put("deviceInfo", deviceInfo);
-            parameters.put("configData", Config.getConfig() == null ? "null" : a_2.b(Config.getConfig()));
+            parameters.put("configData", Config.getConfig() == null ? "null" : JSON.toJSONString(Config.getConfig()));
 
             AppUtils.httpPostJson(
                     "http://server.example:6014/error/report",
@@ -53,7 +53,7 @@ public   static void reportError(String errMsg,StackTraceElement[] errLoc,final 
                                 onComplete.run();
                         }
                     },
-                    new n<JsonResponse<Object>>() {
+                    new TypeReference<JsonResponse<Object>>() {
                     });
         } catch (Exception e) {
             e.printStackTrace();

@@ -5,7 +5,7 @@ import android.webkit.JavascriptInterface;
 import app.logging.RemoteLogger;
 import app.util.AppUtils;
 
-import c.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import com.zallarel.camera.bean.Config;
 import com.zallarel.control.data.BrowseConfig;
@@ -26,8 +26,8 @@ public class JsBridge {
     public String getConfigText(){
 
 
-        Object content=(Config.getConfig()==null?"null": a_2.b(Config.getConfig()));
-        Object browseContent=(BrowseConfig.getBrowseConfig()==null?"null":a_2.b(BrowseConfig.getBrowseConfig()));
+        Object content=(Config.getConfig()==null?"null": JSON.toJSONString(Config.getConfig()));
+        Object browseContent=(BrowseConfig.getBrowseConfig()==null?"null":JSON.toJSONString(BrowseConfig.getBrowseConfig()));
 
         return "collect:"+content+"\tbrowse:"+browseContent;
     }

@@ -1,39 +1,39 @@
 package app.net;
 
-import c.a.a.a_2;
-import c.a.a.n;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 
-import d.c0;
-import d.e_2;
-import d.f;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-public class JsonHttpCallback implements f {
+public class JsonHttpCallback implements Callback {
 
 
         public final HttpCallback callback;
-        public final n parser;
+        public final TypeReference parser;
 
 
         @Override
-        public void a(e_2 call, c0 response) throws IOException {
-            int code = response.d;
+        public void onResponse(Call call, Response response) throws IOException {
+            int code = response.code();
             if (code >= 200 && code < 300) {
-                Object obj=a_2.a(response.h.k(), parser);
+                Object obj=JSON.parseObject(response.body().string(), parser);
                 this.callback.onSuccess(obj);
             } else {
                 this.callback.onFailure(response.toString());
             }
         }
 
-        public JsonHttpCallback(HttpCallback callback, n parser) {
+        public JsonHttpCallback(HttpCallback callback, TypeReference parser) {
             this.callback = callback;
             this.parser = parser;
         }
 
         @Override
-        public void a(e_2 call, IOException e) {
+        public void onFailure(Call call, IOException e) {
             this.callback.onFailure(e.toString());
         }
 

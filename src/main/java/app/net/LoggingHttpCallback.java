@@ -2,42 +2,42 @@ package app.net;
 
 import android.util.Log;
 
-import c.a.a.a_2;
-import c.a.a.n;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 
-import d.c0;
-import d.e_2;
-import d.f;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-public class LoggingHttpCallback implements f {
+public class LoggingHttpCallback implements Callback {
 
 
         public final HttpCallback callback;
-        public final n parser;
+        public final TypeReference parser;
 
 
         @Override
-        public void a(e_2 call, c0 response) throws IOException {
-            int code = response.d;
+        public void onResponse(Call call, Response response) throws IOException {
+            int code = response.code();
             if (code >= 200 && code < 300) {
-                String body=response.h.k();
+                String body=response.body().string();
                 Log.d("MyHttpClient",body);
-                Object obj=a_2.a(body, parser);
+                Object obj=JSON.parseObject(body, parser);
                 this.callback.onSuccess(obj);
             } else {
                 this.callback.onFailure(response.toString());
             }
         }
 
-        public LoggingHttpCallback(HttpCallback callback, n parser) {
+        public LoggingHttpCallback(HttpCallback callback, TypeReference parser) {
             this.callback = callback;
             this.parser = parser;
         }
 
         @Override
-        public void a(e_2 call, IOException e) {
+        public void onFailure(Call call, IOException e) {
             Log.e("MyHttpClient","",e);
             this.callback.onFailure(e.getMessage());
         }

@@ -17,15 +17,14 @@ import app.util.AppUtils;
 import com.zallarel.camera.R;
 import com.zallarel.camera.bean.AppVersion;
 
-import c.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
-import d.b0;
-import d.c0;
-import d.e_2;
-import d.f;
-import d.w;
-import d.y;
-import d.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -62,17 +61,17 @@ public class AppUpgrade {
 
                 String versionCheckUrl = "http://server.example:6014/version/" + channel;
 
-                w.b_2 clientBuilder = new w.b_2();
-                clientBuilder.a(5L, TimeUnit.SECONDS);
-                w client = new w(clientBuilder);
+                OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                clientBuilder.connectTimeout(5L, TimeUnit.SECONDS);
+                OkHttpClient client = clientBuilder.build();
 
-                z.a_2 requestBuilder = new z.a_2();
-                requestBuilder.a(versionCheckUrl);
-                requestBuilder.a("GET", (b0) null);
-                e_2 call = client.a(requestBuilder.a());
-                ((y) call).a(new f() {
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(versionCheckUrl);
+                requestBuilder.method("GET", (RequestBody) null);
+                Call call = client.newCall(requestBuilder.build());
+                call.enqueue(new Callback() {
                     @Override
-                    public void a(e_2 call, final IOException e) {
+                    public void onFailure(Call call, final IOException e) {
                         e.printStackTrace();
                         if (activity.isDestroyed() || activity.isFinishing()) {
                             return;
@@ -87,11 +86,11 @@ public class AppUpgrade {
                     }
 
                     @Override
-                    public void a(e_2 call, c0 response) {
+                    public void onResponse(Call call, Response response) {
                         try {
-                            final String json = response.h.k();
+                            final String json = response.body().string();
                             Log.i("HttpList:", "JSON:" + json);
-                            final AppVersion appVersion = a_2.b(json, AppVersion.class);
+                            final AppVersion appVersion = JSON.parseObject(json, AppVersion.class);
 
                             Log.i("HttpList:", appVersion.getVersionCode()+":"+ AppUtils.getPackageInfo(activity).versionName);
                             Log.i("HttpList:", "JSON:" + json);

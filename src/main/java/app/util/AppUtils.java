@@ -66,8 +66,8 @@ import java.util.concurrent.TimeUnit;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import app.json.core.JsonSerializer;
-import app.json.core.ResponseType;
+import app.json.util.JsonSerializer;
+import com.alibaba.fastjson.TypeReference;
 import app.net.EmptyDialogListener;
 import app.net.ErrorReporter;
 import app.net.HttpCallback;
@@ -553,7 +553,7 @@ public class AppUtils {
      * Builds a new client per call with a 5 s connect timeout. enqueue returns at once, and the
      * result reaches httpCallback through JsonHttpCallback.
      */
-    public static <T> void httpGet(final String url, final HttpCallback<T> httpCallback, ResponseType<T> responseType) {
+    public static <T> void httpGet(final String url, final HttpCallback<T> httpCallback, TypeReference<T> responseType) {
         String TAG = "MyHttpClient";
         Log.i(TAG, url);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -568,7 +568,7 @@ public class AppUtils {
     /**
      * Same as httpGet but with an 8 s connect timeout and the object serialized to JSON.
      */
-    public static <T> void httpPostJson(final String url, final Object requestObject, final HttpCallback<T> httpCallback, ResponseType<T> responseType) {
+    public static <T> void httpPostJson(final String url, final Object requestObject, final HttpCallback<T> httpCallback, TypeReference<T> responseType) {
         String TAG = "MyHttpClient";
         Log.i(TAG, url);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();

@@ -161,7 +161,7 @@ public class MqttRemoteClient {
         opts.setKeepAliveInterval(20);
 
         String userName="devId="+ BrowseConfig.getBrowseConfig().getDevId()+"&devPwd="+
-                BrowseConfig.getBrowseConfig().getDevPwd()+"&role=CONSOLE&ver="+ AppUtils.getAppPackageInfo(MyApplication.appContext).versionName;
+                BrowseConfig.getBrowseConfig().getDevPwd()+"&role=CONSOLE&ver="+ AppUtils.getPackageInfo(MyApplication.appContext).versionName;
         String clientKey="YOUR_CLIENT_SALT";
         String keyStr=userName+clientKey;
         String hash=null;

@@ -16,7 +16,7 @@ public class ExposureSpinnerListener implements AdapterView.OnItemSelectedListen
 
 	@Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		MyApplication.browseSession.exposure(position);
+		MyApplication.controlClient.exposure(position);
 		parent.setVisibility(View.VISIBLE);
     }
 

@@ -16,7 +16,7 @@ public class ZoomSpinnerListener implements AdapterView.OnItemSelectedListener {
     
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		MyApplication.browseSession.zoom(position);
+		MyApplication.controlClient.zoom(position);
 		parent.setVisibility(View.VISIBLE);
     }
  

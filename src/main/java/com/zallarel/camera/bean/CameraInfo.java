@@ -10,6 +10,15 @@ public class CameraInfo {
 
     public boolean result;
     public String msg;
+    public String exchangeIp;
+
+    public String getExchangeIp() {
+        return exchangeIp;
+    }
+
+    public void setExchangeIp(String exchangeIp) {
+        this.exchangeIp = exchangeIp;
+    }
 
     public String getActivateMsg() {
         return activateMsg;

@@ -32,19 +32,19 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.util.w;
+import app.util.AppUtils;
 
 import app.net.ErrorReporter;
 import app.audio.AudioRecorder;
 import app.remote.mqtt.MessageListener;
-import lib.core.control.message.MessageType;
-import lib.core.control.preview.PhotoHolder;
-import lib.core.control.preview.PreviewClient;
-import lib.core.control.ui.detail.ExposureSelectListener;
-import lib.core.control.ui.detail.ZoomFocusChangeListener;
-import lib.core.control.ui.detail.ZoomSelectListener;
-import lib.core.control.ui.detail.ZoomTouchListener;
-import lib.core.stats.Tracker;
+import app.remote.mqtt.DeviceEvent;
+import app.browse.FrameReceiver;
+import app.browse.ConnectionManager;
+import app.ui.spinner.ExposureSpinnerListener;
+import app.ui.spinner.SpinnerFocusListener;
+import app.ui.spinner.ZoomSpinnerListener;
+import app.ui.spinner.SpinnerTouchListener;
+import app.logging.RemoteLogger;
 
 import com.zallarel.camera.MyApplication;
 import com.zallarel.camera.R;
@@ -153,6 +153,8 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 
 	public long takePhotoTime = 0;
 
+	public long timestamp;
+
 	public String takePhotoKey = null;
 
 	public ProgressDialog connectingDialog;
@@ -169,7 +171,7 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 	@Override
 	public void onMessage(String customData, String s) {
 		Log.i( "my.mqtt", "收到消息： " + s );
-		Map<String, String> map = w.b( s );
+		Map<String, String> map = AppUtils.parseQueryString( s );
 
 		String idStr = map.get( "id" );
 		// Stays null when the message has no id or the id is not a number. The focus results then
@@ -184,7 +186,7 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 		}
 		String type = map.get( "type" );
 		// Every message must carry a type. One without it throws here.
-		if (type.equals( MessageType.DEV_STS.name() )) {
+		if (type.equals( DeviceEvent.DEV_STS.name() )) {
 			Integer battery = Integer.parseInt( map.get( "battery" ) );
 			batteryLabel.setText( battery + "" );
 			// Battery readings below 40 are shown in red.
@@ -218,13 +220,13 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 				int exposureCurrent = Integer.parseInt( currentStr );
 				exposureSpinner.setSelection( exposureCurrent );
 			}
-		} else if (type.equals( MessageType.SEND_ACK.name() )) {
+		} else if (type.equals( DeviceEvent.SEND_ACK.name() )) {
 			String msg = map.get( "msg" );
-			w.a( instance, msg != null ? msg : getString( R.string.has_received ), Toast.LENGTH_SHORT, Gravity.TOP );
-		} else if (type.equals( MessageType.OFFLINE.name() )) {
+			AppUtils.showToastWithGravity( instance, msg != null ? msg : getString( R.string.has_received ), Toast.LENGTH_SHORT, Gravity.TOP );
+		} else if (type.equals( DeviceEvent.OFFLINE.name() )) {
 			commStatusLabel.setText( getResources().getString( R.string.offline ) );
 			commStatusLabel.setTextColor( Color.RED );
-		} else if (type.equals( MessageType.ONLINE.name() )) {
+		} else if (type.equals( DeviceEvent.ONLINE.name() )) {
 			imageHeight = Integer.parseInt( map.get( "imgH" ) );
 			imageWidth = Integer.parseInt( map.get( "imgW" ) );
 			try {
@@ -297,10 +299,10 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 			if (MyApplication.previewClient != null) {
 				// The old client is closed before it is replaced, so only one preview connection
 				// runs after each ONLINE message.
-				MyApplication.previewClient.close( false );
+				MyApplication.previewClient.disconnect( false );
 			}
-			MyApplication.previewClient = new PreviewClient( lanIp );
-			MyApplication.previewClient.start();
+			MyApplication.previewClient = new ConnectionManager( lanIp );
+			MyApplication.previewClient.startCapture();
 
 			netMethodLabel.setText( "(" + ( lanIp != null?getResources().getString(R.string.lan) + lanIp: getResources().getString( R.string.www ) ) + ")" );
 
@@ -312,7 +314,7 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 					clearRadio.setChecked( true );
 				}
 			}
-		} else if (type.equals( MessageType.AUTO_FOCUS_FAIL.name() )) {
+		} else if (type.equals( DeviceEvent.AUTO_FOCUS_FAIL.name() )) {
 			String failMsg = getString( R.string.focusing_fail );
 			if(id != null) {
 				// The id is the request time in milliseconds, so the difference is the round trip
@@ -320,20 +322,20 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 				double during = (System.currentTimeMillis() - id) / 1e3;
 				String duringStr = DURATION_FORMAT.format( during );
 				failMsg += "(" + duringStr + "s)";
-				w.a( BrowseConfig.getBrowseConfig().getDevId(), idStr, duringStr );
+				AppUtils.sendUdpReport( BrowseConfig.getBrowseConfig().getDevId(), idStr, duringStr );
 			}
-			w.a( instance, failMsg, Toast.LENGTH_LONG, Gravity.TOP );
-		} else if (type.equals( MessageType.AUTO_FOCUS_SUCCESS.name() )) {
+			AppUtils.showToastWithGravity( instance, failMsg, Toast.LENGTH_LONG, Gravity.TOP );
+		} else if (type.equals( DeviceEvent.AUTO_FOCUS_SUCCESS.name() )) {
 			String str = getString( R.string.focusing_success );
 			if(id != null) {
 				double during = (System.currentTimeMillis() - id) / 1e3;
 				String duringStr = DURATION_FORMAT.format( during );
 				str += "(" + duringStr + "s)";
 				autoFocusTimeText.setText( duringStr );
-				w.a( BrowseConfig.getBrowseConfig().getDevId(), idStr, duringStr );
+				AppUtils.sendUdpReport( BrowseConfig.getBrowseConfig().getDevId(), idStr, duringStr );
 			}
-			w.a( instance, str, Toast.LENGTH_SHORT, Gravity.TOP );
-		} else if (type.equals( MessageType.TAKE_LIMITED.name())) {
+			AppUtils.showToastWithGravity( instance, str, Toast.LENGTH_SHORT, Gravity.TOP );
+		} else if (type.equals( DeviceEvent.TAKE_LIMITED.name())) {
 			// Shown when the device refuses a photo. Activate opens a page for this device id;
 			// Later just dismisses the dialog.
 			AlertDialog.Builder builder = new AlertDialog.Builder( this );
@@ -348,7 +350,7 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 					intent.putExtra( "title", getResources().getString( R.string.activate ) + BrowseConfig.getBrowseConfig().getDevId() );
 					intent.putExtra( "url", "http://pay.camera-vendor.example:6014/static/pay.html?devId="+BrowseConfig.getBrowseConfig().getDevId()+"&scene=android.browse2" );
 					startActivity( intent );
-					Tracker.instance.onEvent( "GoActivate", null );
+					RemoteLogger.instance.logMessage( "GoActivate", null );
 				}
 			});
 			builder.setNegativeButton( getResources().getString( R.string.later ), new DialogInterface.OnClickListener() {
@@ -430,10 +432,10 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 		ada.setDropDownViewResource( android.R.layout.simple_spinner_dropdown_item );
 		// 将适配器加入到spinner中
 		sp.setAdapter( ada );
-		sp.setOnItemSelectedListener( new ZoomSelectListener( this ) );
+		sp.setOnItemSelectedListener( new ZoomSpinnerListener( this ) );
 
-		sp.setOnTouchListener( new ZoomTouchListener( this ) );
-		sp.setOnFocusChangeListener( new ZoomFocusChangeListener( this ) );
+		sp.setOnTouchListener( new SpinnerTouchListener( this ) );
+		sp.setOnFocusChangeListener( new SpinnerFocusListener( this ) );
 
 
 		// 曝光列表spinner
@@ -442,7 +444,7 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 		expoada.setDropDownViewResource( android.R.layout.simple_spinner_dropdown_item );
 		expospinner.setAdapter( expoada );
 		// 添加事件Spinner事件监听
-		expospinner.setOnItemSelectedListener( new ExposureSelectListener( this ) );
+		expospinner.setOnItemSelectedListener( new ExposureSpinnerListener( this ) );
 
 		getIntent().getStringExtra( "orientation" );
 
@@ -457,7 +459,7 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 					startActivity( intent );
 				} catch (Exception e) {
 					Log.e( BrowseMainActivity.getTag(), e.toString(), e );
-					ErrorReporter.report( "打开相册失败：" + e.toString(), e );
+					ErrorReporter.reportException( "打开相册失败：" + e.toString(), e );
 					Snackbar.make( localAlbumView, "打开相册失败，未安装？", Snackbar.LENGTH_LONG )
 							.setAction( "Action", null ).show();
 				}
@@ -467,7 +469,7 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 		helpView.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Tracker.instance.onViewClick( R.id.view_help, null );
+				RemoteLogger.instance.logResource( R.id.view_help, null );
 
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
 				View contentView = LayoutInflater.from( BrowseMainActivity.this ).inflate( R.layout.popup_browse_help, null );
@@ -529,13 +531,13 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 						Log.e("", "双击不在图片区域内");
 						return false;
 					}
-					MyApplication.controlClient.focus( xf, yf );
+					MyApplication.controlClient.autoFocus( xf, yf );
 					x = xf;
 					y = yf;
 					BrowseMainActivity.this.x = x;
 					BrowseMainActivity.this.y = y;
-					w.a( instance, getString( R.string.request_focusing ), Toast.LENGTH_SHORT, Gravity.TOP );
-					Tracker.instance.onEvent( "对焦", null );
+					AppUtils.showToastWithGravity( instance, getString( R.string.request_focusing ), Toast.LENGTH_SHORT, Gravity.TOP );
+					RemoteLogger.instance.logMessage( "对焦", null );
 				}
 				return false;
 			}
@@ -545,13 +547,13 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {// 判断手势按下
-					if (PhotoHolder.photo == null) {
-						w.a( BrowseMainActivity.this, getResources().getString(R.string.please_take_photo_first), Toast.LENGTH_SHORT, Gravity.TOP );
+					if (FrameReceiver.lastBitmap == null) {
+						AppUtils.showToastWithGravity( BrowseMainActivity.this, getResources().getString(R.string.please_take_photo_first), Toast.LENGTH_SHORT, Gravity.TOP );
 						return false;
 					}
 					Intent intent = new Intent( "com.zallarel.control.view.BrowseViewPhotoActivity" );
 					startActivity( intent );
-					Tracker.instance.onViewClick( R.id.imagePhoto, null );
+					RemoteLogger.instance.logResource( R.id.imagePhoto, null );
 				}
 				return false;
 			}
@@ -560,7 +562,7 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 		speakButton.setOnTouchListener( new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				Tracker.instance.onViewClick( R.id.buttonSpeak, null );
+				RemoteLogger.instance.logResource( R.id.buttonSpeak, null );
 				// Permission is checked on every touch. Request code 100 has no follow-up in
 				// onRequestPermissionsResult, so after granting the user presses again.
 				if (ContextCompat.checkSelfPermission( BrowseMainActivity.this, Manifest.permission.RECORD_AUDIO )
@@ -572,7 +574,7 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 				// 如果是按下录音键
 				if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 					speakHintLabel.setText( getResources().getString(R.string.speak) + "..." );
-					AudioRecorder.getInstance().start();
+					AudioRecorder.getInstance().startRecording();
 				} else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 					// 松开结束录音
 					AudioRecorder record = AudioRecorder.getInstance();
@@ -583,10 +585,10 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 					// Rounded up to whole seconds, e.g. 2300 ms shows 3.
 					int second = (int) Math.ceil( durationMillis / 1e3 );
 
-					File audioFile = AudioRecorder.getInstance().getFile();
-					String base64 = w.a( audioFile.getAbsolutePath() );
+					File audioFile = AudioRecorder.getInstance().getAudioFile();
+					String base64 = AppUtils.readFileAsBase64Path( audioFile.getAbsolutePath() );
 					Log.i( "my.mqtt", "发送音频报文:" + base64.length() + "字节" );
-					MyApplication.controlClient.sendAudio( base64 );
+					MyApplication.controlClient.audio( base64 );
 
 					speakHintLabel.setText( getResources().getString(R.string.voice) + " " + second + " " + getResources().getString(R.string.second) );
 				}
@@ -597,7 +599,7 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 		speakPlayButton.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Tracker.instance.onViewClick( R.id.buttonSpeakPlay, null );
+				RemoteLogger.instance.logResource( R.id.buttonSpeakPlay, null );
 				mediaPlayer = new MediaPlayer();
 				AudioManager audioManager = (AudioManager) getSystemService( AUDIO_SERVICE );
 				// Playback uses the alarm stream at full volume. This sets the device alarm volume
@@ -606,7 +608,7 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 				audioManager.setStreamVolume( AudioManager.STREAM_ALARM, maxVolume, 0 );
 				try {
 					mediaPlayer.setAudioStreamType( AudioManager.STREAM_ALARM );
-					mediaPlayer.setDataSource( AudioRecorder.getInstance().getFile().getAbsolutePath() );
+					mediaPlayer.setDataSource( AudioRecorder.getInstance().getAudioFile().getAbsolutePath() );
 					mediaPlayer.prepare();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -619,22 +621,22 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 		speakResendButton.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Tracker.instance.onViewClick( R.id.buttonSpeakResend, null );
+				RemoteLogger.instance.logResource( R.id.buttonSpeakResend, null );
 				// Resend uses the last recording file. Nothing is sent if it is missing or cannot
 				// be read.
-				if (!AudioRecorder.getInstance().getFile().exists()) {
+				if (!AudioRecorder.getInstance().getAudioFile().exists()) {
 					Toast toast = Toast.makeText( BrowseMainActivity.this, "音频不存在", Toast.LENGTH_SHORT );
 					toast.setGravity( Gravity.CENTER, 0, 0 );
 					toast.show();
 					return;
 				}
-				String base64 = w.a( AudioRecorder.getInstance().getFile().getAbsolutePath() );
+				String base64 = AppUtils.readFileAsBase64Path( AudioRecorder.getInstance().getAudioFile().getAbsolutePath() );
 				if(base64 == null) {
 					Log.e( "my.mqtt", "音频文件为空!" );
 					return;
 				}
 				Log.i( "my.mqtt", "发送音频报文:" + base64.length() + "字节" );
-				MyApplication.controlClient.sendAudio( base64 );
+				MyApplication.controlClient.audio( base64 );
 			}
 		} );
 
@@ -642,9 +644,9 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 		saveButton.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Tracker.instance.onViewClick( R.id.buttonSave, null );
-				if (PhotoHolder.photo == null) {
-					w.a( BrowseMainActivity.this, getResources().getString(R.string.please_take_photo_first), Toast.LENGTH_SHORT, Gravity.TOP );
+				RemoteLogger.instance.logResource( R.id.buttonSave, null );
+				if (FrameReceiver.lastBitmap == null) {
+					AppUtils.showToastWithGravity( BrowseMainActivity.this, getResources().getString(R.string.please_take_photo_first), Toast.LENGTH_SHORT, Gravity.TOP );
 					return;
 				}
 				// Saving needs storage permission. Request code 111 is answered in
@@ -657,7 +659,7 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 					}, 111);
 					return;
 				}
-				String fileName = w.a( instance, PhotoHolder.photoData );
+				String fileName = AppUtils.saveImageWithTimestamp( instance, FrameReceiver.lastImageData );
 				if (fileName != null) {
 					Snackbar.make( findViewById( android.R.id.content ), getResources().getString(R.string.has_saved_album)+"："+fileName, Snackbar.LENGTH_SHORT )
 							.setAction( "Action", null ).show();
@@ -669,16 +671,16 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 		takePhotoButton.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Tracker.instance.onViewClick( R.id.fabTakePhoto, null );
+				RemoteLogger.instance.logResource( R.id.fabTakePhoto, null );
 
 
 				// Each press overwrites the previous key and time, so only the latest request is
 				// kept.
-				String key = MyApplication.controlClient.takePhoto();
+				String key = MyApplication.controlClient.takePicture();
 
 				takePhotoTime = System.currentTimeMillis();
 				takePhotoKey = key;
-				w.a( BrowseMainActivity.this, getResources().getString(R.string.request_take_photo), Toast.LENGTH_SHORT, Gravity.TOP );
+				AppUtils.showToastWithGravity( BrowseMainActivity.this, getResources().getString(R.string.request_take_photo), Toast.LENGTH_SHORT, Gravity.TOP );
 
 			}
 		});
@@ -693,10 +695,10 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 	public void onDestroy() {
 		// Both connections are closed and browsing is marked inactive when the screen goes away.
 		if (MyApplication.controlClient != null) {
-			MyApplication.controlClient.close( false );
+			MyApplication.controlClient.disconnect( false );
 		}
 		if (MyApplication.previewClient != null) {
-			MyApplication.previewClient.close( false );
+			MyApplication.previewClient.disconnect( false );
 		}
 		MyApplication.browseActive = false;
 
@@ -706,18 +708,18 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 	@Override
 	public void onPause() {
 		super.onPause();
-		Tracker.instance.onPause();
+		RemoteLogger.instance.logPause();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		Tracker.instance.onResume( this, null );
+		RemoteLogger.instance.logActivity( this, null );
 
 		// Connects once per activity instance, even though onResume runs on every return to the
 		// screen.
 		if (!clientStarted) {
-			MyApplication.controlClient.connect( this, this, null );
+			MyApplication.controlClient.start( this, this, null );
 			clientStarted = true;
 		}
 	}
@@ -730,8 +732,8 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 		} else if (clearRadio.isChecked()) {
 			quality = PreviewQuality.CLEAR;
 		}
-		MyApplication.controlClient.setPreviewQuality( quality );
-		w.a( instance, getResources().getString( R.string.has_switch_quality ), Toast.LENGTH_SHORT, Gravity.TOP );
+		MyApplication.controlClient.previewQuality( quality );
+		AppUtils.showToastWithGravity( instance, getResources().getString( R.string.has_switch_quality ), Toast.LENGTH_SHORT, Gravity.TOP );
 	}
 
 	/**

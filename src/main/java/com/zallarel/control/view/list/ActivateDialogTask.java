@@ -3,7 +3,7 @@ package com.zallarel.control.view.list;
 import android.app.AlertDialog;
 
 import com.zallarel.camera.R;
-import com.zallarel.control.data.CameraInfo;
+import com.zallarel.camera.bean.CameraInfo;
 
 public class ActivateDialogTask implements Runnable {
 

@@ -15,9 +15,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import b.b.k.j;
-import app.util.w;
+import androidx.appcompat.app.AppCompatActivity;
+import app.util.AppUtils;
 
 import app.logging.RemoteLogger;
 import app.upgrade.AppUpgrade;
@@ -29,16 +31,16 @@ import com.zallarel.control.view.BrowseAlbumActivity;
 import com.zallarel.control.view.detail.BrowseMainActivity;
 import com.google.zxing.activity.CaptureActivity;
 
-import d.b0;
-import d.e_2;
-import d.y;
-import d.z;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang3.StringUtils;
 
-public class BrowseConnectActivity extends j {
+public class BrowseConnectActivity extends AppCompatActivity {
 
     public EditText devIdEdit;
     public EditText devPwdEdit;
@@ -63,8 +65,8 @@ public class BrowseConnectActivity extends j {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setTitle(getString(R.string.watch));
         setTitle(R.string.watch);
 
@@ -78,7 +80,7 @@ public class BrowseConnectActivity extends j {
 
         devIdEdit.setText(BrowseConfig.getBrowseConfig().getDevId());
         devPwdEdit.setText(BrowseConfig.getBrowseConfig().getDevPwd());
-        versionText.setText(w.b(this).versionName);
+        versionText.setText(AppUtils.getPackageInfo(this).versionName);
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -95,8 +97,8 @@ public class BrowseConnectActivity extends j {
                 RemoteLogger.instance.logResource(R.id.buttonAlbum, null);
                 if (!saveDeviceConfig(BrowseConnectActivity.this))
                     return;
-                if (b.h.e.a_2.a(MyApplication.appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    b.h.d.a_2.a(BrowseConnectActivity.this, new String[]{
+                if (ContextCompat.checkSelfPermission(MyApplication.appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(BrowseConnectActivity.this, new String[]{
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                     }, 11004);
@@ -110,9 +112,9 @@ public class BrowseConnectActivity extends j {
             @Override
             public void onClick(View view) {
                 RemoteLogger.instance.logResource(R.id.buttonScanQrCode, null);
-                if (b.h.e.a_2.a(BrowseConnectActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                        || b.h.e.a_2.a(BrowseConnectActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    b.h.d.a_2.a(BrowseConnectActivity.this, new String[]{
+                if (ContextCompat.checkSelfPermission(BrowseConnectActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                        || ContextCompat.checkSelfPermission(BrowseConnectActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(BrowseConnectActivity.this, new String[]{
                             Manifest.permission.CAMERA,
                             Manifest.permission.READ_EXTERNAL_STORAGE
                     }, 11003);
@@ -210,21 +212,21 @@ public class BrowseConnectActivity extends j {
             String url = String.format("http://exchange.vendor.example:6014/camera/info?devId=%s&devPwd=%s%s&client=%s&version=%s",
                     BrowseConfig.getBrowseConfig().getDevId(),
                     BrowseConfig.getBrowseConfig().getDevPwd(),
-                    w.d(this) ? "&lang=eng" : "",
+                    AppUtils.isNonChineseLocale(this) ? "&lang=eng" : "",
                     clz.getSimpleName(),
-                    w.a(this).versionName
+                    AppUtils.queryPackageInfo(this).versionName
                     );
 
-            d.w.b_2 builder = new d.w.b_2();
-            builder.a(5L, TimeUnit.SECONDS);
-            d.w client = new d.w(builder);
-            z.a_2 requestBuilder = new z.a_2();
-            requestBuilder.a(url);
-            requestBuilder.a("GET", (b0) null);
-            e_2 _call = client.a(requestBuilder.a());
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(5L, TimeUnit.SECONDS);
+            OkHttpClient client = builder.build();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.method("GET", (RequestBody) null);
+            Call _call = client.newCall(requestBuilder.build());
             CameraInfoCallback callback = new CameraInfoCallback(this, clz);
-            y call = (y) _call;
-            call.a(callback);
+            Call call = _call;
+            call.enqueue(callback);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("BrowseConnectActivity", "", e);

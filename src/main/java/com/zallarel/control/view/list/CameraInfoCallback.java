@@ -3,17 +3,17 @@ package com.zallarel.control.view.list;
 import android.content.Intent;
 import android.util.Log;
 
-import c.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
-import com.zallarel.control.data.CameraInfo;
+import com.zallarel.camera.bean.CameraInfo;
 
-import d.c0;
-import d.e_2;
-import d.f;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-public class CameraInfoCallback implements f {
+public class CameraInfoCallback implements Callback {
 
     public final BrowseConnectActivity activity;
     public final Class targetActivity;
@@ -24,11 +24,11 @@ public class CameraInfoCallback implements f {
     }
 
     @Override
-    public void a(e_2 call, c0 response) {
+    public void onResponse(Call call, Response response) {
         try {
-            String string = response.h.k();
+            String string = response.body().string();
             // Parse the response body into a CameraInfo
-            CameraInfo info = a_2.b(string, CameraInfo.class);
+            CameraInfo info = JSON.parseObject(string, CameraInfo.class);
             if (info.isResult()) {
                 BrowseConnectActivity.exchangeIp = info.getExchangeIp();
                 if (info.isActivateFlag()) {
@@ -44,7 +44,7 @@ public class CameraInfoCallback implements f {
     }
 
     @Override
-    public void a(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.e("BrowseConnectActivity", "onFailure", e);
         activity.runOnUiThread(new ServerErrorToast(this));
     }

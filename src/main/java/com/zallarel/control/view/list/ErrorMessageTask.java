@@ -1,6 +1,6 @@
 package com.zallarel.control.view.list;
 
-import com.zallarel.control.data.CameraInfo;
+import com.zallarel.camera.bean.CameraInfo;
 
 public class ErrorMessageTask implements Runnable {
 
