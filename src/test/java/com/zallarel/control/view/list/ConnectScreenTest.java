@@ -1,0 +1,119 @@
+package com.zallarel.control.view.list;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import app.upgrade.AppUpgrade;
+
+import com.zallarel.camera.R;
+import com.zallarel.control.data.BrowseConfig;
+import com.zallarel.control.view.detail.BrowseMainActivity;
+
+import exchange.ExchangeServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import testing.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectScreenTest {
+
+    ExchangeServer exchange;
+    BrowseConnectActivity screen;
+
+    @Before
+    public void setUp() {
+        exchange = ExchangeServer.shared();
+        exchange.addDevice("200000001", "pw1");
+        exchange.addDevice("200000002", "pw2");
+        exchange.activate("200000002");
+        exchange.latestVersion = "1.0.0";
+        BrowseConfig.browseConfig = null;
+        screen = Robolectric.buildActivity(BrowseConnectActivity.class).setup().get();
+    }
+
+    private Intent watch(String id, String pwd) {
+        screen.devIdEdit.setText(id);
+        screen.devPwdEdit.setText(pwd);
+        screen.saveButton.performClick();
+        Host.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null
+                || ShadowAlertDialog.getLatestAlertDialog() != null || screen.errorText.getText().length() > 0, 10000);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    private static void assertOpensRemoteScreen(Intent intent) {
+        assertEquals(BrowseMainActivity.class.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void emptyIdOrPasswordShowsErrorAndSavesNothing() {
+        assertNull(watch(" ", "pw1"));
+        assertEquals(View.VISIBLE, screen.errorLayout.getVisibility());
+        assertEquals(screen.getString(R.string.device_id_pwd_not_empty), screen.errorText.getText().toString());
+        assertNull(screen.getSharedPreferences("Data", Context.MODE_PRIVATE).getString("browse", null));
+    }
+
+    @Test
+    public void activatedDeviceOpensRemoteScreenWithTheExchangeAddress() {
+        assertOpensRemoteScreen(watch("200000002", "pw2"));
+        assertNotNull(BrowseConnectActivity.exchangeIp);
+        assertTrue(screen.getSharedPreferences("Data", Context.MODE_PRIVATE).getString("browse", "").contains("200000002"));
+    }
+
+    @Test
+    public void inactivatedDeviceShowsDialogWhoseLaterOpensRemoteScreen() {
+        assertNull(watch("200000001", "pw1"));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(screen.getString(R.string.activate_prompt), shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertOpensRemoteScreen(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void refusedDeviceShowsTheServersMessage() {
+        assertNull(watch("200000001", "wrong"));
+        assertEquals(View.VISIBLE, screen.errorLayout.getVisibility());
+        assertTrue(screen.errorText.getText().length() > 0);
+    }
+
+    @Test
+    public void noServerShowsServerErrorToast() {
+        exchange.stop();
+        try {
+            assertNull(watch("200000001", "pw1"));
+            assertEquals(screen.getString(R.string.server_exception), ShadowToast.getTextOfLatestToast());
+        } finally {
+            ExchangeServer.shared();
+        }
+    }
+
+    @Test
+    public void newerVersionOffersUpgradeAndEqualOneDoesNot() {
+        Host.idleUntil(() -> false, 1500);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        exchange.latestVersion = "1.0.1";
+        Robolectric.buildActivity(BrowseConnectActivity.class).setup();
+        assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        assertEquals(screen.getString(R.string.upgrade_app), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void versionsCompareBySection() {
+        assertTrue(AppUpgrade.compareVersion("1.0.10", "1.0.9") > 0);
+        assertTrue(AppUpgrade.compareVersion("1.0.0.1", "1.0.0") > 0);
+        assertEquals(0, AppUpgrade.compareVersion("1.0", "1.0.0"));
+        assertTrue(AppUpgrade.compareVersion("1.2", "2.0") < 0);
+    }
+}
