@@ -773,7 +773,7 @@ public class AppUtils {
     public static ValueAnimator parseObjectAnimator(Context context, Resources r, Resources.Theme theme,
                                                     AttributeSet attrs, ValueAnimator anim, float pixelSize, XmlPullParser parser) {
         TypedArray arrayAnimator = AttributeHelper.obtainAttributes(r, theme, attrs, AnimatorAttrs.ANIMATOR);
-        TypedArray arrayObjectAnimator = AttributeHelper.obtainAttributes(r, theme, attrs, AnimatorAttrs.PROPERTY_ANIMATOR);
+        TypedArray arrayObjectAnimator = anim instanceof ObjectAnimator ? AttributeHelper.obtainAttributes(r, theme, attrs, AnimatorAttrs.PROPERTY_ANIMATOR) : null;
 
         ValueAnimator returnAnimator = anim == null ? new ValueAnimator() : anim;
         long duration = AttributeHelper.getNamedInt(arrayAnimator, parser,
