@@ -93,6 +93,10 @@ public class ExchangeServer {
     }
 
     public void stop() {
+        synchronized (ExchangeServer.class) {
+            if (shared == this)
+                shared = null;
+        }
         if (http != null)
             http.stop(0);
         if (mqtt != null)

@@ -78,6 +78,7 @@ public class ConnectScreenTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(R.string.activate_prompt), shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null, 2000);
         assertOpensRemoteScreen(shadowOf(screen).getNextStartedActivity());
     }
 
