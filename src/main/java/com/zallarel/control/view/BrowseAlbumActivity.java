@@ -1,8 +1,5 @@
 package com.zallarel.control.view;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -14,7 +11,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.logging.RemoteLogger;
 import app.remote.mqtt.DeviceEvent;
 import app.remote.mqtt.MessageListener;
 import app.util.AppUtils;
@@ -25,7 +21,6 @@ import com.zallarel.camera.MyApplication;
 import com.zallarel.camera.R;
 import com.zallarel.camera.bean.Photo;
 import com.zallarel.camera.bean.PhotoPage;
-import com.zallarel.control.data.BrowseConfig;
 import com.zallarel.control.view.detail.ScaleImageView;
 
 import java.text.SimpleDateFormat;
@@ -102,26 +97,8 @@ public class BrowseAlbumActivity extends AppCompatActivity implements MessageLis
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             photoImage.setImageBitmap(bitmap);
         } else if (DeviceEvent.VIEW_PHOTO_LIMITED.name().equals(type)) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(getResources().getString(R.string.activate_prompt));
-            builder.setIcon(R.drawable.info_warn);
-            builder.setMessage(getResources().getString(R.string.inactivated_device_limit));
-            builder.setPositiveButton(getResources().getString(R.string.activate), new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    Intent intent = new Intent("com.zallarel.camera.action.H5Activity");
-                    intent.putExtra("title", getResources().getString(R.string.activate) + BrowseConfig.getBrowseConfig().getDevId());
-                    intent.putExtra("url", "http://pay.camera-vendor.example:6014/static/pay.html?devId=" + BrowseConfig.getBrowseConfig().getDevId() + "&scene=android.browse2");
-                    startActivity(intent);
-                    RemoteLogger.instance.logMessage("GoActivate", null);
-                }
-            });
-            builder.setNegativeButton(getResources().getString(R.string.later), new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                }
-            });
-            builder.show();
+            AppUtils.showAlertDialog(this, R.drawable.info_warn, getString(R.string.activate_prompt),
+                    getString(R.string.inactivated_device_limit));
         }
     }
 
