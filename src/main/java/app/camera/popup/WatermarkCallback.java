@@ -33,7 +33,7 @@ public class WatermarkCallback implements Camera.PictureCallback{
 
     @Override
     public void onPictureTaken(byte[] data, Camera camera) {
-        CameraManager cameraManager = CameraHolder.getInstance().cameraManager;
+        CameraManager cameraManager = CameraController.getInstance().cameraManager;
         Log.i("my.camera","收到拍照，字节数:"+data.length);
        Bitmap bitmap = null;
         // bytes handed to the save call; null when decoding failed

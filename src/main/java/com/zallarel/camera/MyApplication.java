@@ -25,6 +25,7 @@ public class MyApplication extends Application {
     public static MqttRemoteClient controlClient;
     public static ConnectionManager previewClient;
     public static boolean browseActive;
+    public static app.camera.ConnectionWatcher connectionWatcher;
 
     @Override
     public void onCreate() {
