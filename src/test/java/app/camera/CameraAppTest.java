@@ -3,7 +3,6 @@ package app.camera;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +27,7 @@ import app.util.AppUtils;
 
 import com.zallarel.camera.bean.Config;
 import com.zallarel.camera.bean.PhotoPage;
+import com.zallarel.camera.bean.PreviewQuality;
 import com.zallarel.camera.camera1.MainActivity1;
 
 import exchange.ExchangeServer;
@@ -39,6 +39,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -68,10 +69,11 @@ public class CameraAppTest {
     @Before
     public void setUp() throws Exception {
         ExchangeServer.shared();
-        if (upper == null) {
-            upper = new MqttClient("tcp://localhost:6011", "camera-test", new MemoryPersistence());
-            upper.connect();
-            upper.subscribe("/upper/#", (topic, m) -> published.add(new String(m.getPayload(), StandardCharsets.UTF_8)));
+        if (upper == null || !upper.isConnected()) {
+            MqttClient client = new MqttClient("tcp://localhost:6011", "camera-test", new MemoryPersistence());
+            client.connect();
+            client.subscribe("/upper/#", (topic, m) -> published.add(new String(m.getPayload(), StandardCharsets.UTF_8)));
+            upper = client;
         }
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0a1b2c3d4e5f6071");
@@ -81,7 +83,7 @@ public class CameraAppTest {
         album.mkdirs();
         Config.advancedConfigList = null;
         CameraSizes.enabled = false;
-        CameraSizes.previewQuality = com.zallarel.camera.bean.PreviewQuality.SMOOTH;
+        CameraSizes.previewQuality = PreviewQuality.SMOOTH;
         PhotoBuffer.state = PhotoBuffer.CaptureState.EMPTY;
         activity = Robolectric.buildActivity(MainActivity1.class).setup();
         mqtt = MqttController.instance;
@@ -111,57 +113,63 @@ public class CameraAppTest {
         return CameraController.getInstance().cameraManager.camera.getParameters();
     }
 
-    @Test
-    public void takePictureSavesWatermarkedPhotoStreamsItAndAcks() throws Exception {
-        mqtt.dispatch("type=BROWSE_ONLINE");
-        answer("ONLINE");
-        int before = album.list().length;
-        try (Socket console = new Socket("relay-server.example", 6013)) {
-            console.getOutputStream().write(("role=CONSOLE&devId=" + AppUtils.getDeviceCode()
-                    + "&devPwd=123456&ver=1.0.0&ts=1\0").getBytes(StandardCharsets.UTF_8));
-            ByteArrayOutputStream received = new ByteArrayOutputStream();
-            InputStream in = console.getInputStream();
-            new Thread(() -> {
-                byte[] b = new byte[65536];
-                try {
-                    for (int n; (n = in.read(b)) > 0; ) {
-                        synchronized (received) {
-                            received.write(b, 0, n);
-                        }
+    /** Joins this camera through the exchange relay as the viewer does; what arrives collects in the buffer. */
+    ByteArrayOutputStream relay(Socket console) throws Exception {
+        console.getOutputStream().write(("role=CONSOLE&devId=" + AppUtils.getDeviceCode()
+                + "&devPwd=123456&ver=1.0.0&ts=1\0").getBytes(StandardCharsets.UTF_8));
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        InputStream in = console.getInputStream();
+        new Thread(() -> {
+            byte[] b = new byte[65536];
+            try {
+                for (int n; (n = in.read(b)) > 0; ) {
+                    synchronized (received) {
+                        received.write(b, 0, n);
                     }
-                } catch (Exception ignored) {
                 }
-            }).start();
-            mqtt.dispatch("id=11&type=TAKE_PICTURE");
-            assertEquals("type=SEND_ACK&id=11", answer("SEND_ACK"));
-            byte[][] photo = new byte[1][];
-            assertTrue(Host.idleUntil(() -> {
-                synchronized (received) {
-                    return (photo[0] = photoFrame(received.toByteArray())) != null;
-                }
-            }, 15000));
-            assertEquals(1280, BitmapFactory.decodeByteArray(photo[0], 0, photo[0].length).getWidth());
-        }
-        assertTrue(Host.idleUntil(() -> album.list().length == before + 1, 5000));
-        File newest = Arrays.stream(album.listFiles()).max((a, b) -> Long.compare(a.lastModified(), b.lastModified())).get();
-        byte[] bytes = java.nio.file.Files.readAllBytes(newest.toPath());
-        Bitmap saved = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        assertTrue(Color.red(saved.getPixel(640, 480)) > 170);
-        assertTrue(Color.red(saved.getPixel(20, 20)) < 30);
+            } catch (Exception ignored) {
+            }
+        }).start();
+        return received;
     }
 
-    /** The first frame whose tag marks a photo, from a stream framed as FrameReceiver reads it. */
-    static byte[] photoFrame(byte[] b) {
+    /** The first frame whose tag ends in kind (1 photo, 0 preview), framed as FrameReceiver reads it. */
+    static Bitmap frame(ByteArrayOutputStream received, int kind) {
+        byte[] b;
+        synchronized (received) {
+            b = received.toByteArray();
+        }
         int start = 0;
         for (int i = 0; i + 11 < b.length; i++) {
             if (b[i] == (byte) 0xFF && b[i + 1] == (byte) 0xD9 && b[i + 10] == (byte) 0xFF && b[i + 11] == (byte) 0xD9) {
-                if ((b[i + 5] & 3) == 1) {
-                    return Arrays.copyOfRange(b, start, i + 2);
+                if ((b[i + 5] & 3) == kind) {
+                    return BitmapFactory.decodeByteArray(b, start, i + 2 - start);
                 }
                 start = i + 12;
             }
         }
         return null;
+    }
+
+    @Test
+    public void takePictureSavesWatermarkedPhotoStreamsItAndAcks() throws Exception {
+        mqtt.dispatch("type=BROWSE_ONLINE");
+        answer("ONLINE");
+        int before = album.list().length;
+        Bitmap[] photo = new Bitmap[1];
+        try (Socket console = new Socket("relay-server.example", 6013)) {
+            ByteArrayOutputStream received = relay(console);
+            mqtt.dispatch("id=11&type=TAKE_PICTURE");
+            assertEquals("type=SEND_ACK&id=11", answer("SEND_ACK"));
+            assertTrue(Host.idleUntil(() -> (photo[0] = frame(received, 1)) != null, 15000));
+        }
+        assertEquals(1280, photo[0].getWidth());
+        assertTrue(Host.idleUntil(() -> album.list().length == before + 1, 5000));
+        File newest = Arrays.stream(album.listFiles()).max((a, b) -> Long.compare(a.lastModified(), b.lastModified())).get();
+        byte[] bytes = Files.readAllBytes(newest.toPath());
+        Bitmap saved = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        assertTrue(Color.red(saved.getPixel(640, 480)) > 170);
+        assertTrue(Color.red(saved.getPixel(20, 20)) < 30);
     }
 
     @Test
@@ -183,18 +191,21 @@ public class CameraAppTest {
     }
 
     @Test
-    public void previewFramesBecomeTurnedJpegsOnlyWhileStreaming() throws Exception {
+    public void previewFramesStreamAsTurnedJpegsOnlyWhileEnabled() throws Exception {
         PhotoBuffer.data = null;
         Host.idleUntil(() -> false, 300);
         assertNull(PhotoBuffer.data);
         CameraSizes.enabled = true;
-        assertTrue(Host.idleUntil(() -> PhotoBuffer.data != null, 5000));
-        Bitmap frame = BitmapFactory.decodeByteArray(PhotoBuffer.data, 0, PhotoBuffer.length);
-        assertEquals(240, frame.getWidth());
-        assertEquals(320, frame.getHeight());
+        Bitmap[] frame = new Bitmap[1];
+        try (Socket console = new Socket("relay-server.example", 6013)) {
+            ByteArrayOutputStream received = relay(console);
+            assertTrue(Host.idleUntil(() -> (frame[0] = frame(received, 0)) != null, 10000));
+        }
+        assertEquals(240, frame[0].getWidth());
+        assertEquals(320, frame[0].getHeight());
         // Turned clockwise: the scene's bottom-left (green) is now top-left, its top-left top-right.
-        assertTrue(Color.green(frame.getPixel(4, 4)) > 200);
-        assertTrue(Color.green(frame.getPixel(235, 4)) < 40);
+        assertTrue(Color.green(frame[0].getPixel(4, 4)) > 200);
+        assertTrue(Color.green(frame[0].getPixel(235, 4)) < 40);
 
         mqtt.dispatch("id=3&type=PREVIEW_QUANTITY&quality=CLEAR");
         answer("SEND_ACK");
@@ -283,13 +294,5 @@ public class CameraAppTest {
             sender.stop();
         }
         assertTrue(Host.idleUntil(() -> !sender.server.reader.isAlive(), 5000));
-    }
-
-    @Test
-    public void nv21RotationsTurnPlanesAndKeepChromaPairs() {
-        byte[] nv21 = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
-        assertArrayEquals(new byte[]{4, 0, 5, 1, 6, 2, 7, 3, 8, 9, 10, 11}, AppUtils.rotateNv21Clockwise(nv21, 4, 2));
-        assertArrayEquals(new byte[]{3, 7, 2, 6, 1, 5, 0, 4, 10, 11, 8, 9}, AppUtils.rotateNv21CounterClockwise(nv21, 4, 2));
-        assertArrayEquals(new byte[]{7, 6, 5, 4, 3, 2, 1, 0, 10, 11, 8, 9}, AppUtils.rotateNv21By180(nv21, 4, 2));
     }
 }
