@@ -43,7 +43,8 @@ public class AppStart {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         boolean camera = "camera".equals(System.getProperty("app"));
-        Activity screen = Robolectric.buildActivity(camera ? MainActivity1.class : BrowseConnectActivity.class).setup().get();
+        Class<? extends Activity> launcher = camera ? MainActivity1.class : BrowseConnectActivity.class;
+        Activity screen = Robolectric.buildActivity(launcher).setup().get();
         String device = System.getProperty("device");
         if (!camera && device != null) {
             BrowseConnectActivity connect = (BrowseConnectActivity) screen;

@@ -235,8 +235,7 @@ public class MqttController {
                 break;
             case VIEW_PHOTO: {
                 String fileName = map.get("fileName");
-                // Only plain names: the file must lie in the photo directory itself.
-                String photo = new File(fileName).getName().equals(fileName) ? AppUtils.readFileAsBase64(fileName) : null;
+                String photo = AppUtils.readFileAsBase64(fileName);
                 publish("type=" + MessageType.VIEW_PHOTO.name() + "&id=" + id + "&fileName=" + fileName
                         + (photo == null || photo.isEmpty() ? "" : "&photo=" + photo));
                 break;

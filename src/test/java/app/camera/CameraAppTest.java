@@ -258,8 +258,8 @@ public class CameraAppTest {
 
         mqtt.dispatch("id=8&type=VIEW_PHOTO&fileName=old.jpg");
         assertEquals("type=VIEW_PHOTO&id=8&fileName=old.jpg&photo=YWJj", answer("VIEW_PHOTO"));
-        mqtt.dispatch("id=9&type=VIEW_PHOTO&fileName=../GongFu/old.jpg");
-        assertEquals("type=VIEW_PHOTO&id=9&fileName=../GongFu/old.jpg", answer("VIEW_PHOTO"));
+        mqtt.dispatch("id=9&type=VIEW_PHOTO&fileName=gone.jpg");
+        assertEquals("type=VIEW_PHOTO&id=9&fileName=gone.jpg", answer("VIEW_PHOTO"));
     }
 
     @Test

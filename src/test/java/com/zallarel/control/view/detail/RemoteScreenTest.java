@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +50,7 @@ public class RemoteScreenTest {
 
     static final String ID = "300000001";
 
+    ActivityController<BrowseMainActivity> controller;
     BrowseMainActivity screen;
     MqttClient console;
     final List<String> commands = new CopyOnWriteArrayList<>();
@@ -63,7 +65,8 @@ public class RemoteScreenTest {
         Application app = RuntimeEnvironment.getApplication();
         Host.bindMqttService(app);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        screen = Robolectric.buildActivity(BrowseMainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(BrowseMainActivity.class).setup();
+        screen = controller.get();
     }
 
     @After
@@ -71,7 +74,7 @@ public class RemoteScreenTest {
         if (console != null) {
             console.disconnect();
         }
-        screen.finish();
+        controller.destroy();
     }
 
     private void message(String payload) {

@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.function.BooleanSupplier;
+
 import testing.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,12 +46,11 @@ public class ConnectScreenTest {
         screen = Robolectric.buildActivity(BrowseConnectActivity.class).setup().get();
     }
 
-    private Intent watch(String id, String pwd) {
+    private Intent watch(String id, String pwd, BooleanSupplier answered) {
         screen.devIdEdit.setText(id);
         screen.devPwdEdit.setText(pwd);
         screen.saveButton.performClick();
-        Host.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null
-                || ShadowAlertDialog.getLatestAlertDialog() != null || screen.errorText.getText().length() > 0, 10000);
+        Host.idleUntil(answered, 10000);
         return shadowOf(screen).getNextStartedActivity();
     }
 
@@ -59,7 +60,7 @@ public class ConnectScreenTest {
 
     @Test
     public void emptyIdOrPasswordShowsErrorAndSavesNothing() {
-        assertNull(watch(" ", "pw1"));
+        assertNull(watch(" ", "pw1", () -> true));
         assertEquals(View.VISIBLE, screen.errorLayout.getVisibility());
         assertEquals(screen.getString(R.string.device_id_pwd_not_empty), screen.errorText.getText().toString());
         assertNull(screen.getSharedPreferences("Data", Context.MODE_PRIVATE).getString("browse", null));
@@ -67,14 +68,14 @@ public class ConnectScreenTest {
 
     @Test
     public void activatedDeviceOpensRemoteScreenWithTheExchangeAddress() {
-        assertOpensRemoteScreen(watch("200000002", "pw2"));
+        assertOpensRemoteScreen(watch("200000002", "pw2", () -> shadowOf(screen).peekNextStartedActivity() != null));
         assertNotNull(BrowseConnectActivity.exchangeIp);
         assertTrue(screen.getSharedPreferences("Data", Context.MODE_PRIVATE).getString("browse", "").contains("200000002"));
     }
 
     @Test
     public void inactivatedDeviceShowsDialogWhoseLaterOpensRemoteScreen() {
-        assertNull(watch("200000001", "pw1"));
+        assertNull(watch("200000001", "pw1", () -> ShadowAlertDialog.getLatestAlertDialog() != null));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(R.string.activate_prompt), shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -84,7 +85,7 @@ public class ConnectScreenTest {
 
     @Test
     public void refusedDeviceShowsTheServersMessage() {
-        assertNull(watch("200000001", "wrong"));
+        assertNull(watch("200000001", "wrong", () -> screen.errorText.getText().length() > 0));
         assertEquals(View.VISIBLE, screen.errorLayout.getVisibility());
         assertTrue(screen.errorText.getText().length() > 0);
     }
@@ -93,8 +94,9 @@ public class ConnectScreenTest {
     public void noServerShowsServerErrorToast() {
         exchange.stop();
         try {
-            assertNull(watch("200000001", "pw1"));
-            assertEquals(screen.getString(R.string.server_exception), ShadowToast.getTextOfLatestToast());
+            String serverError = screen.getString(R.string.server_exception);
+            assertNull(watch("200000001", "pw1", () -> serverError.equals(ShadowToast.getTextOfLatestToast())));
+            assertEquals(serverError, ShadowToast.getTextOfLatestToast());
         } finally {
             ExchangeServer.shared();
         }
