@@ -1,9 +1,9 @@
 // Starts one of the two programs in this APK with Robolectric as the host, the way a user opens it
 // from the launcher. It is not part of the test run; the README gives the commands:
 //   mvn -q test -Dtest=AppStart -Dapp=camera|remote [-Dseconds=300] [-Ddevice=ID,PWD]
-// The host's part: the application from the manifest, paho's MqttService bound, the media player
-// given what it needs, the permissions granted, the main looper running, and every screen that the
-// app starts brought up. With -Ddevice the remote app's id and pairing code are typed in and Watch
+// The host's part: the application from the manifest, the device's ANDROID_ID (so the camera's id
+// is 180193877), paho's MqttService bound, the media player given what it needs, the permissions
+// granted, the main looper running, and every screen that the app starts brought up. With -Ddevice the remote app's id and pairing code are typed in and Watch
 // and the activation dialog's Later are tapped, as the user would. At the end it prints the texts
 // that the screen shows.
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +15,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ public class AppStart {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a17e3f0c2b94d61");
         Host.bindMqttService(app);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
