@@ -16,6 +16,7 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.BatteryManager;
 import android.provider.Settings;
+import android.util.Base64;
 
 import app.camera.popup.CameraController;
 import app.camera.socket.PhotoSender;
@@ -23,6 +24,7 @@ import app.camera.socket.ServerPhotoSender;
 import app.camera.socket.SocketServer;
 import app.command.DeviceStatusTask;
 import app.json.util.JsonSerializer;
+import app.net.Heartbeat;
 import app.util.AppUtils;
 
 import com.zallarel.camera.bean.Config;
@@ -55,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import testing.Host;
 
@@ -260,6 +263,17 @@ public class CameraAppTest {
         assertEquals("type=VIEW_PHOTO&id=8&fileName=old.jpg&photo=YWJj", answer("VIEW_PHOTO"));
         mqtt.dispatch("id=9&type=VIEW_PHOTO&fileName=gone.jpg");
         assertEquals("type=VIEW_PHOTO&id=9&fileName=gone.jpg", answer("VIEW_PHOTO"));
+    }
+
+    @Test
+    public void audioIsWrittenPlayedAndCounted() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        int count = Heartbeat.audioCount;
+        mqtt.dispatch("id=10&type=AUDIO&audio=" + Base64.encodeToString("#!AMR\n|".getBytes(StandardCharsets.US_ASCII), Base64.DEFAULT));
+        assertEquals("type=SEND_ACK&id=10", answer("SEND_ACK"));
+        assertEquals(count + 1, Heartbeat.audioCount);
+        File played = new File(RuntimeEnvironment.getApplication().getCacheDir(), "audio.amr");
+        assertEquals("#!AMR\n|", new String(Files.readAllBytes(played.toPath()), StandardCharsets.US_ASCII));
     }
 
     @Test

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -244,6 +247,12 @@ public class RemoteScreenTest {
         byte[] sound = Base64.decode(audio.substring(audio.indexOf("audio=") + 6), Base64.DEFAULT);
         assertTrue(new String(sound, "US-ASCII").startsWith("#!AMR\n"));
         assertTrue(sound.length >= 6 + 10);
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        screen.speakPlayButton.performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(screen.mediaPlayer).getState());
+        AudioManager speaker = (AudioManager) screen.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(speaker.getStreamMaxVolume(AudioManager.STREAM_ALARM), speaker.getStreamVolume(AudioManager.STREAM_ALARM));
 
         screen.speakResendButton.performClick();
         String resent = nextCommand();
