@@ -1,6 +1,6 @@
 // Stand-in for the device's microphone under Robolectric: MediaRecorder writes a real AMR-NB file
 // to its output path, the header when it starts and one silent frame for every 20 ms recorded
-// when it stops or is reset.
+// when it is reset.
 package device;
 
 import android.media.MediaRecorder;
@@ -26,13 +26,6 @@ public class ShadowMicrophone extends ShadowMediaRecorder {
         super.start();
         startedAt = System.currentTimeMillis();
         write(false, "#!AMR\n".getBytes(StandardCharsets.US_ASCII));
-    }
-
-    @Implementation
-    @Override
-    protected void stop() {
-        finish();
-        super.stop();
     }
 
     @Implementation

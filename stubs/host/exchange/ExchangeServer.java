@@ -125,6 +125,8 @@ public class ExchangeServer {
         config.setProperty("allow_anonymous", "true");
         config.setProperty("persistence_enabled", "false");
         config.setProperty("telemetry_enabled", "false");
+        // Photos from the album and voice messages travel in one message each, Base64 encoded.
+        config.setProperty("netty.mqtt.message_size", String.valueOf(64 * 1024 * 1024));
         mqtt = new Server();
         mqtt.startServer(new MemoryConfig(config), List.of(new Hooks()), null, this::login, null);
 

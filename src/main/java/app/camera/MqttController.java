@@ -248,14 +248,14 @@ public class MqttController {
     }
 
     /**
-     * The ONLINE answer: size of the frames sent, zoom and exposure lists with their current
-     * positions (when the camera supports them), LAN address and preview quality.
+     * The ONLINE answer: the camera's preview size before any turn, zoom and exposure lists with
+     * their current positions (when the camera supports them), LAN address and preview quality.
      */
     public String online(CameraManager cm) {
         boolean ready = CameraController.getInstance().isReady();
         StringBuilder s = new StringBuilder("type=").append(MessageType.ONLINE.name())
-                .append("&imgW=").append(ready ? cm.frameWidth : CameraSizes.previewQuality.getWidth())
-                .append("&imgH=").append(ready ? cm.frameHeight : CameraSizes.previewQuality.getHeight());
+                .append("&imgW=").append(ready ? cm.previewWidth : CameraSizes.previewQuality.getWidth())
+                .append("&imgH=").append(ready ? cm.previewHeight : CameraSizes.previewQuality.getHeight());
         if (ready && cm.zoomSupported) {
             s.append("&zooms=").append(cm.zoomNames()).append("&current=").append(cm.camera.getParameters().getZoom());
         }

@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.os.BatteryManager;
 import android.provider.Settings;
 import android.util.Base64;
@@ -48,7 +49,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,17 +66,13 @@ public class CameraAppTest {
     static MqttClient upper;
     static final BlockingQueue<String> published = new LinkedBlockingQueue<>();
     ActivityController<MainActivity1> activity;
-    MqttController mqtt;
     File album;
 
     @Before
     public void setUp() throws Exception {
         ExchangeServer.shared();
         if (upper == null || !upper.isConnected()) {
-            MqttClient client = new MqttClient("tcp://localhost:6011", "camera-test", new MemoryPersistence());
-            client.connect();
-            client.subscribe("/upper/#", (topic, m) -> published.add(new String(m.getPayload(), StandardCharsets.UTF_8)));
-            upper = client;
+            upper = Host.listen("/upper/#", (topic, m) -> published.add(new String(m.getPayload(), StandardCharsets.UTF_8)));
         }
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0a1b2c3d4e5f6071");
@@ -89,15 +85,21 @@ public class CameraAppTest {
         CameraSizes.previewQuality = PreviewQuality.SMOOTH;
         PhotoBuffer.state = PhotoBuffer.CaptureState.EMPTY;
         activity = Robolectric.buildActivity(MainActivity1.class).setup();
-        mqtt = MqttController.instance;
-        assertTrue(Host.idleUntil(() -> mqtt.mqttClient.isConnected(), 10000));
+        published.clear();
+        assertTrue(Host.cameraListens(upper, published));
         published.clear();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         CameraSizes.enabled = false;
         activity.destroy();
+        Host.awaitMqttDisconnects();
+    }
+
+    /** Sends a command to this camera through the exchange's broker, as the viewer does. */
+    static void command(String payload) throws Exception {
+        upper.publish("/down/" + AppUtils.getDeviceCode(), payload.getBytes(StandardCharsets.UTF_8), 1, false);
     }
 
     String answer(String type) throws InterruptedException {
@@ -156,13 +158,13 @@ public class CameraAppTest {
 
     @Test
     public void takePictureSavesWatermarkedPhotoStreamsItAndAcks() throws Exception {
-        mqtt.dispatch("type=BROWSE_ONLINE");
+        command("type=BROWSE_ONLINE");
         answer("ONLINE");
         int before = album.list().length;
         Bitmap[] photo = new Bitmap[1];
         try (Socket console = new Socket("relay-server.example", 6013)) {
             ByteArrayOutputStream received = relay(console);
-            mqtt.dispatch("id=11&type=TAKE_PICTURE");
+            command("id=11&type=TAKE_PICTURE");
             assertEquals("type=SEND_ACK&id=11", answer("SEND_ACK"));
             assertTrue(Host.idleUntil(() -> (photo[0] = frame(received, 1)) != null, 15000));
         }
@@ -177,11 +179,12 @@ public class CameraAppTest {
 
     @Test
     public void browseOnlineAnswersWhatTheViewerReads() throws Exception {
-        mqtt.dispatch("type=BROWSE_ONLINE");
+        command("type=BROWSE_ONLINE");
         Map<String, String> online = AppUtils.parseQueryString(answer("ONLINE"));
         assertTrue(CameraSizes.enabled);
-        assertEquals("240", online.get("imgW"));
-        assertEquals("320", online.get("imgH"));
+        // The preview's own size: the viewer turns its box for the frames, which are turned.
+        assertEquals("320", online.get("imgW"));
+        assertEquals("240", online.get("imgH"));
         assertEquals("1x,1.5x,2x", online.get("zooms"));
         assertEquals("0", online.get("current"));
         assertEquals("-3,-2.5,-2,-1.5,-1,-0.5,0,0.5,1,1.5,2,2.5,3", online.get("exposures"));
@@ -189,8 +192,8 @@ public class CameraAppTest {
         assertEquals("false", online.get("lanMode"));
         assertNull(online.get("lanIp"));
         assertEquals("SMOOTH", online.get("previewQuality"));
-        mqtt.dispatch("type=BROWSE_OFFLINE");
-        assertFalse(CameraSizes.enabled);
+        command("type=BROWSE_OFFLINE");
+        assertTrue(Host.idleUntil(() -> !CameraSizes.enabled, 5000));
     }
 
     @Test
@@ -210,14 +213,14 @@ public class CameraAppTest {
         assertTrue(Color.green(frame[0].getPixel(4, 4)) > 200);
         assertTrue(Color.green(frame[0].getPixel(235, 4)) < 40);
 
-        mqtt.dispatch("id=3&type=PREVIEW_QUANTITY&quality=CLEAR");
+        command("id=3&type=PREVIEW_QUANTITY&quality=CLEAR");
         answer("SEND_ACK");
         assertTrue(Host.idleUntil(() -> BitmapFactory.decodeByteArray(PhotoBuffer.data, 0, PhotoBuffer.length).getWidth() == 720, 5000));
     }
 
     @Test
     public void autoFocusFocusesOnThePointAndAnswersWithTheId() throws Exception {
-        mqtt.dispatch("id=5&type=AUTO_FOCUS&xPercent=0.25&yPercent=0.75&photo=0");
+        command("id=5&type=AUTO_FOCUS&xPercent=0.25&yPercent=0.75&photo=0");
         assertEquals("type=AUTO_FOCUS_SUCCESS&id=5", answer("AUTO_FOCUS_SUCCESS"));
         // The frame is turned clockwise, so its point (0.25, 0.75) is the sensor's (0.75, 0.75).
         assertEquals(new Rect(400, 400, 600, 600), camera().getFocusAreas().get(0).rect);
@@ -225,9 +228,9 @@ public class CameraAppTest {
 
     @Test
     public void zoomAndExposureSetCameraAndScheduleAndStatusReportsThem() throws Exception {
-        mqtt.dispatch("id=1&type=ZOOM&idx=2");
+        command("id=1&type=ZOOM&idx=2");
         answer("SEND_ACK");
-        mqtt.dispatch("id=2&type=EXPOSURE&idx=8");
+        command("id=2&type=EXPOSURE&idx=8");
         answer("SEND_ACK");
         assertEquals(2, camera().getZoom());
         assertEquals(2, camera().getExposureCompensation());
@@ -251,7 +254,7 @@ public class CameraAppTest {
         }
         new File(album, "old.jpg").setLastModified(1000000);
         new File(album, "new.jpg").setLastModified(5000000);
-        mqtt.dispatch("id=7&type=PHOTO_PAGE&beginTS=0&endTS=2000000");
+        command("id=7&type=PHOTO_PAGE&beginTS=0&endTS=2000000");
         Map<String, String> page = AppUtils.parseQueryString(answer("PHOTO_PAGE"));
         assertEquals("7", page.get("id"));
         PhotoPage photos = JsonSerializer.parseObject(page.get("page"), PhotoPage.class);
@@ -259,19 +262,22 @@ public class CameraAppTest {
         assertEquals("old.jpg", photos.getList().get(0).getFileName());
         assertEquals(1000000, photos.getList().get(0).getTime());
 
-        mqtt.dispatch("id=8&type=VIEW_PHOTO&fileName=old.jpg");
+        command("id=8&type=VIEW_PHOTO&fileName=old.jpg");
         assertEquals("type=VIEW_PHOTO&id=8&fileName=old.jpg&photo=YWJj", answer("VIEW_PHOTO"));
-        mqtt.dispatch("id=9&type=VIEW_PHOTO&fileName=gone.jpg");
+        command("id=9&type=VIEW_PHOTO&fileName=gone.jpg");
         assertEquals("type=VIEW_PHOTO&id=9&fileName=gone.jpg", answer("VIEW_PHOTO"));
     }
 
     @Test
     public void audioIsWrittenPlayedAndCounted() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
         int count = Heartbeat.audioCount;
-        mqtt.dispatch("id=10&type=AUDIO&audio=" + Base64.encodeToString("#!AMR\n|".getBytes(StandardCharsets.US_ASCII), Base64.DEFAULT));
+        command("id=10&type=AUDIO&audio=" + Base64.encodeToString("#!AMR\n|".getBytes(StandardCharsets.US_ASCII), Base64.DEFAULT));
         assertEquals("type=SEND_ACK&id=10", answer("SEND_ACK"));
         assertEquals(count + 1, Heartbeat.audioCount);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player[0]).getState());
         File played = new File(RuntimeEnvironment.getApplication().getCacheDir(), "audio.amr");
         assertEquals("#!AMR\n|", new String(Files.readAllBytes(played.toPath()), StandardCharsets.US_ASCII));
     }

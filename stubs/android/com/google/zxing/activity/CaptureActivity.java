@@ -1,6 +1,6 @@
 // Stand-in for the QR scanner screen of the outside zxing-android code. Here the camera is a
-// device, so this screen decodes a picture instead of a live preview: the file named by the
-// "path" extra, else the newest image under the device's Pictures (sub-folders included).
+// device, so this screen decodes a picture instead of a live preview: the newest image under
+// the device's Pictures (sub-folders included).
 package com.google.zxing.activity;
 
 import android.app.Activity;
@@ -23,9 +23,7 @@ public class CaptureActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String path = getIntent().getStringExtra("path");
-        File file = path != null ? new File(path)
-                : newestImage(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), null);
+        File file = newestImage(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), null);
         String text = file == null ? null : decode(file);
         if (text == null) {
             setResult(RESULT_CANCELED);

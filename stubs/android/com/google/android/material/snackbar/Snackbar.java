@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.material.snackbar.Snackbar (no registry serves Material here):
-// shows its text as a toast over the view's window; the action is kept but has no button.
+// shows its text as a toast over the view's window; setAction drops the action, as there is no button.
 package com.google.android.material.snackbar;
 
 import android.view.View;

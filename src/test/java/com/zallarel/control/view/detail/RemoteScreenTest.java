@@ -25,7 +25,6 @@ import com.zallarel.control.view.list.BrowseConnectActivity;
 import exchange.ExchangeServer;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +44,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import testing.Host;
 
@@ -55,11 +55,13 @@ public class RemoteScreenTest {
 
     ActivityController<BrowseMainActivity> controller;
     BrowseMainActivity screen;
+    /** The camera's side of the exchange: reads the screen's commands, sends it messages. */
     MqttClient console;
     final List<String> commands = new CopyOnWriteArrayList<>();
+    volatile boolean listening;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ExchangeServer.shared().addDevice(ID, "pw");
         BrowseConfig.browseConfig = null;
         BrowseConfig.getBrowseConfig().setDevId(ID);
@@ -68,26 +70,39 @@ public class RemoteScreenTest {
         Application app = RuntimeEnvironment.getApplication();
         Host.bindMqttService(app);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        console = Host.listen("/down/" + ID, (topic, message) -> {
+            String text = new String(message.getPayload(), "UTF-8");
+            if (text.equals("type=BROWSE_ONLINE")) {
+                listening = true;
+            } else if (!text.contains("BROWSE_")) {
+                commands.add(text);
+            }
+        });
         controller = Robolectric.buildActivity(BrowseMainActivity.class).setup();
         screen = controller.get();
+        // The exchange tells the camera once the screen listens to it.
+        assertTrue(Host.idleUntil(() -> listening, 10000));
     }
 
     @After
     public void tearDown() throws Exception {
-        if (console != null) {
-            console.disconnect();
-        }
         controller.destroy();
+        Host.awaitMqttDisconnects();
+        console.disconnect();
     }
 
-    private void message(String payload) {
-        screen.onMessage("/upper/" + ID, payload);
+    /** Sends the camera's message through the exchange's broker and waits until the screen shows it. */
+    private void message(String payload, BooleanSupplier shown) throws Exception {
+        console.publish("/upper/" + ID, payload.getBytes("UTF-8"), 1, false);
+        assertTrue(Host.idleUntil(shown, 5000));
     }
 
     @Test
-    public void deviceStatusShowsValuesInTheirColours() {
-        message("type=ONLINE&imgW=1280&imgH=720&zooms=1.0,2.0,3.0&current=0&exposures=-1,0,1&exposureCurrent=0&lanMode=false");
-        message("type=DEV_STS&battery=39&cameraOpened=0&signal=3&current=2&exposureCurrent=1");
+    public void deviceStatusShowsValuesInTheirColours() throws Exception {
+        message("type=ONLINE&imgW=1280&imgH=720&zooms=1.0,2.0,3.0&current=0&exposures=-1,0,1&exposureCurrent=0&lanMode=false",
+                () -> screen.exposureList.size() == 3);
+        message("type=DEV_STS&battery=39&cameraOpened=0&signal=3&current=2&exposureCurrent=1",
+                () -> screen.batteryLabel.getText().toString().equals("39"));
         assertEquals("39", screen.batteryLabel.getText().toString());
         assertEquals(Color.RED, screen.batteryLabel.getCurrentTextColor());
         assertEquals(screen.getString(R.string.close), screen.cameraOpenedLabel.getText().toString());
@@ -96,7 +111,7 @@ public class RemoteScreenTest {
         assertEquals(2, screen.zoomSpinner.getSelectedItemPosition());
         assertEquals(1, screen.exposureSpinner.getSelectedItemPosition());
 
-        message("type=DEV_STS&battery=40&cameraOpened=1&signal=4");
+        message("type=DEV_STS&battery=40&cameraOpened=1&signal=4", () -> screen.batteryLabel.getText().toString().equals("40"));
         assertEquals(Color.BLACK, screen.batteryLabel.getCurrentTextColor());
         assertEquals(screen.getString(R.string.open), screen.cameraOpenedLabel.getText().toString());
         assertEquals(Color.GREEN, screen.signalLabel.getCurrentTextColor());
@@ -105,8 +120,9 @@ public class RemoteScreenTest {
     }
 
     @Test
-    public void onlineSizesPreviewFillsZoomsOnceAndPicksThePreviewRoute() {
-        message("type=ONLINE&imgW=1280&imgH=720&zooms=1.0,2.0&current=1&exposures=-1,0,1&exposureCurrent=2&lanMode=true&lanIp=localhost&previewQuality=CLEAR");
+    public void onlineSizesPreviewFillsZoomsOnceAndPicksThePreviewRoute() throws Exception {
+        message("type=ONLINE&imgW=1280&imgH=720&zooms=1.0,2.0&current=1&exposures=-1,0,1&exposureCurrent=2&lanMode=true&lanIp=localhost&previewQuality=CLEAR",
+                () -> screen.clearRadio.isChecked());
         assertEquals(screen.previewImage.getWidth() * 1280 / 720, screen.previewImage.getLayoutParams().height);
         assertEquals(screen.getString(R.string.connected), screen.commStatusLabel.getText().toString());
         assertEquals("[1.0, 2.0]", screen.zoomList.toString());
@@ -115,7 +131,8 @@ public class RemoteScreenTest {
         assertTrue(screen.clearRadio.isChecked());
 
         ConnectionManager first = MyApplication.previewClient;
-        message("type=ONLINE&imgW=1280&imgH=720&zooms=5.0&current=0&exposures=0&lanMode=yes&lanIp=localhost");
+        message("type=ONLINE&imgW=1280&imgH=720&zooms=5.0&current=0&exposures=0&lanMode=yes&lanIp=localhost",
+                () -> MyApplication.previewClient != first);
         assertEquals("[1.0, 2.0]", screen.zoomList.toString());
         assertEquals(0, screen.zoomSpinner.getSelectedItemPosition());
         assertEquals("[0]", screen.exposureList.toString());
@@ -125,17 +142,18 @@ public class RemoteScreenTest {
     }
 
     @Test
-    public void focusResultShowsItsTimeOnlyWithAnId() {
-        message("type=AUTO_FOCUS_SUCCESS");
+    public void focusResultShowsItsTimeOnlyWithAnId() throws Exception {
+        String success = screen.getString(R.string.focusing_success);
+        message("type=AUTO_FOCUS_SUCCESS", () -> success.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", screen.autoFocusTimeText.getText().toString());
-        message("type=AUTO_FOCUS_SUCCESS&id=" + (System.currentTimeMillis() - 1500));
+        message("type=AUTO_FOCUS_SUCCESS&id=" + (System.currentTimeMillis() - 1500), () -> screen.autoFocusTimeText.length() > 0);
         assertTrue(screen.autoFocusTimeText.getText().toString().matches("1\\.[5-9]"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(screen.getString(R.string.focusing_success) + "(1."));
     }
 
     @Test
-    public void takeLimitedShowsActivationDialog() {
-        message("type=TAKE_LIMITED");
+    public void takeLimitedShowsActivationDialog() throws Exception {
+        message("type=TAKE_LIMITED", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(screen.getString(R.string.inactivated_device_limit),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
@@ -188,18 +206,6 @@ public class RemoteScreenTest {
         return new byte[]{t[0], t[1], t[2], t[3], t[0], t[1], t[2], t[3], (byte) 0xff, (byte) 0xd9};
     }
 
-    private void connect() throws Exception {
-        console = new MqttClient("tcp://localhost:6011", "test-console", new MemoryPersistence());
-        console.connect();
-        console.subscribe("/down/" + ID, (topic, message) -> {
-            String text = new String(message.getPayload(), "UTF-8");
-            if (!text.contains("BROWSE_")) {
-                commands.add(text);
-            }
-        });
-        assertTrue(Host.idleUntil(() -> MyApplication.controlClient.connected, 10000));
-    }
-
     private String nextCommand() {
         assertTrue(Host.idleUntil(() -> !commands.isEmpty(), 5000));
         return commands.remove(0);
@@ -212,7 +218,6 @@ public class RemoteScreenTest {
 
     @Test
     public void controlsPublishTheirCommands() throws Exception {
-        connect();
         int w = screen.previewImage.getWidth();
         int h = screen.previewImage.getHeight();
         touch(screen.previewImage, MotionEvent.ACTION_DOWN, w / 4f, h / 2f);
@@ -238,7 +243,6 @@ public class RemoteScreenTest {
 
     @Test
     public void recordedVoiceIsSentAndResentFromItsFile() throws Exception {
-        connect();
         touch(screen.speakButton, MotionEvent.ACTION_DOWN, 1, 1);
         Thread.sleep(300);
         touch(screen.speakButton, MotionEvent.ACTION_UP, 1, 1);

@@ -43,6 +43,7 @@ public class ConnectScreenTest {
         exchange.activate("200000002");
         exchange.latestVersion = "1.0.0";
         BrowseConfig.browseConfig = null;
+        BrowseConnectActivity.exchangeIp = null;
         screen = Robolectric.buildActivity(BrowseConnectActivity.class).setup().get();
     }
 
@@ -69,7 +70,7 @@ public class ConnectScreenTest {
     @Test
     public void activatedDeviceOpensRemoteScreenWithTheExchangeAddress() {
         assertOpensRemoteScreen(watch("200000002", "pw2", () -> shadowOf(screen).peekNextStartedActivity() != null));
-        assertNotNull(BrowseConnectActivity.exchangeIp);
+        assertEquals("127.0.0.1", BrowseConnectActivity.exchangeIp);
         assertTrue(screen.getSharedPreferences("Data", Context.MODE_PRIVATE).getString("browse", "").contains("200000002"));
     }
 
@@ -87,7 +88,7 @@ public class ConnectScreenTest {
     public void refusedDeviceShowsTheServersMessage() {
         assertNull(watch("200000001", "wrong", () -> screen.errorText.getText().length() > 0));
         assertEquals(View.VISIBLE, screen.errorLayout.getVisibility());
-        assertTrue(screen.errorText.getText().length() > 0);
+        assertEquals("Wrong device password", screen.errorText.getText().toString());
     }
 
     @Test
