@@ -2,10 +2,11 @@
 // from the launcher. It is not part of the test run; the README gives the commands:
 //   mvn -q test -Dtest=AppStart -Dapp=camera|remote [-Dseconds=300] [-Ddevice=ID,PWD]
 // The host's part: the application from the manifest, the device's ANDROID_ID (so the camera's id
-// is 180193877), paho's MqttService bound, the media player given what it needs, the permissions
-// granted, the main looper running, and every screen that the app starts brought up. With -Ddevice the remote app's id and pairing code are typed in and Watch
-// and the activation dialog's Later are tapped, as the user would. At the end it prints the texts
-// that the screen shows.
+// is 180193877) and battery level, paho's MqttService bound, the media player given what it needs,
+// the permissions granted, the main looper running on the time that really passes (so delayed
+// retries and reconnects run), and every screen that the app starts brought up. With -Ddevice
+// the remote app's id and pairing code are typed in and Watch and the activation dialog's Later
+// are tapped, as the user would. At the end it prints the texts that the screen shows.
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,6 +16,8 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.BatteryManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
+
 import testing.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +45,7 @@ public class AppStart {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a17e3f0c2b94d61");
+        shadowOf(app.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
         Host.bindMqttService(app);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
@@ -55,8 +61,12 @@ public class AppStart {
             connect.saveButton.performClick();
         }
         long end = System.currentTimeMillis() + Long.getLong("seconds", 300) * 1000;
+        long last = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
-            Host.idleUntil(() -> false, 200);
+            Thread.sleep(20);
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             if (device != null && dialog != null && dialog.isShowing()) {
                 dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
