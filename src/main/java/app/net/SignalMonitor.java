@@ -30,6 +30,7 @@ public static void listenSignalStrength(){
         @Override
         public void onSignalStrengthsChanged(SignalStrength signalStrength) {
             super.onSignalStrengthsChanged(signalStrength);
+            SignalMonitor.signalLevel = signalStrength.getLevel();
             int val = signalStrength.getGsmSignalStrength() * 2 - 113;
             if(val>0)
                 SignalMonitor.signalStrength = val;

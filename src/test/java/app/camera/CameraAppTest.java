@@ -17,6 +17,7 @@ import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.os.BatteryManager;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
 
 import app.camera.popup.CameraController;
@@ -57,7 +58,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
 import testing.Host;
 
@@ -240,8 +243,11 @@ public class CameraAppTest {
         activity.get().statusTimer.cancel();
         BatteryManager battery = RuntimeEnvironment.getApplication().getSystemService(BatteryManager.class);
         shadowOf(battery).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 57);
+        TelephonyManager phone = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+        shadowOf(phone).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
+                Arrays.asList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-100).build())).build());
         new DeviceStatusTask().run();
-        assertEquals("type=DEV_STS&battery=57&cameraOpened=1&signal=-1&photoTimerFlag=false&photoTimerPeriod=5"
+        assertEquals("type=DEV_STS&battery=57&cameraOpened=1&signal=2&photoTimerFlag=false&photoTimerPeriod=5"
                 + "&current=2&exposureCurrent=8", answer("DEV_STS"));
     }
 
