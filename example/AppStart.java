@@ -2,11 +2,11 @@
 // from the launcher. It is not part of the test run; the README gives the commands:
 //   mvn -q test -Dtest=AppStart -Dapp=camera|remote [-Dseconds=300] [-Ddevice=ID,PWD]
 // The host's part: the application from the manifest, the device's ANDROID_ID (so the camera's id
-// is 180193877) and battery level, paho's MqttService bound, the media player given what it needs,
-// the permissions granted, the main looper running on the time that really passes (so delayed
-// retries and reconnects run), and every screen that the app starts brought up. With -Ddevice
-// the remote app's id and pairing code are typed in and Watch and the activation dialog's Later
-// are tapped, as the user would. At the end it prints the texts that the screen shows.
+// is 180193877), battery level and signal, paho's MqttService bound, the media player given what it
+// needs, the permissions granted, the main looper running on the time that really passes (so
+// delayed retries and reconnects run), and every screen that the app starts brought up. With
+// -Ddevice the remote app's id and pairing code are typed in and Watch and the activation dialog's
+// Later are tapped, as the user would. At the end it prints the texts that the screen shows.
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,6 +19,7 @@ import android.content.pm.ResolveInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,10 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import testing.Host;
 
@@ -46,6 +50,8 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a17e3f0c2b94d61");
         shadowOf(app.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSignalStrength(SignalStrengthBuilder.newBuilder()
+                .setCellSignalStrengths(Arrays.asList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-85).build())).build());
         Host.bindMqttService(app);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
