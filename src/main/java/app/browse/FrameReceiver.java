@@ -22,8 +22,8 @@ import java.net.SocketTimeoutException;
 
 public class FrameReceiver extends Thread {
     public Socket socket;
-    public static final byte[] receiveBuffer = new byte[1024 * 1024];
-    public static final byte[] frameBuffer = new byte[1024 * 1024 * 4];
+    public final byte[] receiveBuffer = new byte[1024 * 1024];
+    public final byte[] frameBuffer = new byte[1024 * 1024 * 4];
     public boolean stopped = false;
     public int bufferedLength = 0;
     public long lastReceiveTime;
@@ -43,9 +43,9 @@ public class FrameReceiver extends Thread {
             try {
                 InputStream inputStream = socket.getInputStream();
                 while (true) {
-                    int readedSize = inputStream.read(FrameReceiver.receiveBuffer, 0, FrameReceiver.receiveBuffer.length);
+                    int readedSize = inputStream.read(receiveBuffer, 0, receiveBuffer.length);
                     if (readedSize == -1) {
-                        continue receiveLoop;
+                        break receiveLoop;
                     }
                     if (stopped) {
                         return;
@@ -77,6 +77,7 @@ public class FrameReceiver extends Thread {
                                     frameBuffer[frameStart + 8],
                                     frameBuffer[frameStart + 9]});
                             long uploadTime = receiveTime - sendTime;
+                            boolean preview = (frameBuffer[frameStart + 5] & 0x03) == 0x00;
 
                             long downloadTime = AppUtils.getMillisOfDay() - receiveTime;
 
@@ -103,8 +104,6 @@ public class FrameReceiver extends Thread {
                                     bitmap = AppUtils.rotateBitmap(bitmap, 90);
                                     temp.recycle();
                                 }
-                                boolean preview = (FrameReceiver.frameBuffer[frameStart + 5] & 0x03) == 0x00;
-
                                 if (preview) {
                                     if (BrowseMainActivity.instance.x != null && BrowseMainActivity.instance.y != null) {
                                         float _focusX = BrowseMainActivity.instance.x;
@@ -173,7 +172,7 @@ public class FrameReceiver extends Thread {
                                     }
                                 });
                             }
-                            break;
+                            frameStart = -1;
                         }
                     }
 

@@ -189,7 +189,24 @@ public class RemoteScreenTest {
             assertTrue(screen.imageTakeTimeLabel.getText().toString().matches("0\\.[5-9]"));
             assertArrayEquals(photo, FrameReceiver.lastImageData);
             assertEquals(40, FrameReceiver.lastBitmap.getWidth());
-            receiver.stopped = true;
+
+            // A preview and a photo of one size in one read: both are shown, each as its own kind.
+            screen.previewImage.setImageDrawable(null);
+            screen.photoImage.setImageDrawable(null);
+            ByteArrayOutputStream both = new ByteArrayOutputStream();
+            both.write(preview);
+            both.write(footer(0x01020308));
+            both.write(preview);
+            both.write(footer(0x01020309));
+            camera.setSoTimeout(5000);
+            out.write(both.toByteArray());
+            assertArrayEquals(new byte[]{1, 2, 3, 8, 1, 2, 3, 9}, acks.readNBytes(8));
+            assertTrue(Host.idleUntil(() -> screen.previewImage.getDrawable() != null && screen.photoImage.getDrawable() != null, 5000));
+
+            // The camera's end of stream ends the receiver.
+            camera.close();
+            receiver.join(5000);
+            assertFalse(receiver.isAlive());
         }
     }
 
