@@ -44,7 +44,7 @@ public class AudioRecorder {
             String absolutePath = audio.getAbsolutePath();
 
             if (audio.exists()) {
-                audio.deleteOnExit();
+                audio.delete();
             }
             // 1.实例化MediaRecorder
             recorder = new MediaRecorder();
@@ -63,8 +63,12 @@ public class AudioRecorder {
             recorder.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         } catch (IOException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         }
     }
 }

@@ -1039,8 +1039,8 @@ public class AppUtils {
     }
 
     public static String saveImageWithTimestamp(Activity activity, byte[] data) {
-        // "hh" is a 12-hour clock: a photo taken at 14:05:09 gets a name ending in _020509.jpg.
-        CharSequence timestamp = DateFormat.format("yyyyMMdd_hhmmss", new Date());
+        // "HH" is a 24-hour clock: a photo taken at 14:05:09 gets a name ending in _140509.jpg.
+        CharSequence timestamp = DateFormat.format("yyyyMMdd_HHmmss", new Date());
         String fileName = timestamp + ".jpg";
         return saveImageFile(activity, fileName, data);
     }

@@ -579,7 +579,8 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 					// 松开结束录音
 					AudioRecorder record = AudioRecorder.getInstance();
 					// The recorder is reset and dropped before the file is read and sent.
-					record.recorder.reset();
+					if (record.recorder != null)
+						record.recorder.reset();
 					record.recorder = null;
 					long durationMillis = System.currentTimeMillis() - record.startTime;
 					// Rounded up to whole seconds, e.g. 2300 ms shows 3.
@@ -587,6 +588,10 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 
 					File audioFile = AudioRecorder.getInstance().getAudioFile();
 					String base64 = AppUtils.readFileAsBase64Path( audioFile.getAbsolutePath() );
+					if(base64 == null) {
+						Log.e( "my.mqtt", "音频文件为空!" );
+						return false;
+					}
 					Log.i( "my.mqtt", "发送音频报文:" + base64.length() + "字节" );
 					MyApplication.controlClient.audio( base64 );
 
@@ -600,6 +605,8 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 			@Override
 			public void onClick(View v) {
 				RemoteLogger.instance.logResource( R.id.buttonSpeakPlay, null );
+				if (mediaPlayer != null)
+					mediaPlayer.release();
 				mediaPlayer = new MediaPlayer();
 				AudioManager audioManager = (AudioManager) getSystemService( AUDIO_SERVICE );
 				// Playback uses the alarm stream at full volume. This sets the device alarm volume
@@ -612,6 +619,7 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 					mediaPlayer.prepare();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 				mediaPlayer.start();
 				System.out.println();

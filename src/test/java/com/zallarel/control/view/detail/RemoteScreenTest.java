@@ -9,6 +9,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -36,13 +37,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -210,6 +217,26 @@ public class RemoteScreenTest {
         }
     }
 
+    @Test
+    public void savedPhotoIsNamedOnTheTwentyFourHourClock() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        // A zone where it is now the afternoon.
+        int offset = (14 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 24) % 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset > 14 ? offset - 24 : offset)));
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+            FrameReceiver.lastImageData = jpeg(40, 60);
+            FrameReceiver.lastBitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+            screen.saveButton.performClick();
+            assertTrue(ShadowToast.getTextOfLatestToast().matches(".*/\\d{8}_1[45]\\d{4}\\.jpg"));
+        } finally {
+            TimeZone.setDefault(zone);
+            FrameReceiver.lastImageData = null;
+            FrameReceiver.lastBitmap = null;
+        }
+    }
+
     private static byte[] jpeg(int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
@@ -279,9 +306,18 @@ public class RemoteScreenTest {
         String resent = nextCommand();
         assertEquals(audio.substring(audio.indexOf("&")), resent.substring(resent.indexOf("&")));
 
-        assertTrue(app.audio.AudioRecorder.getInstance().getAudioFile().delete());
+        File file = app.audio.AudioRecorder.getInstance().getAudioFile();
+        assertTrue(file.delete());
         screen.speakResendButton.performClick();
         assertEquals("音频不存在", ShadowToast.getTextOfLatestToast());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(file.getAbsolutePath()), new FileNotFoundException());
+        screen.speakPlayButton.performClick();
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(screen.mediaPlayer).getState());
+
+        // A recording that cannot be written sends nothing.
+        assertTrue(new File(file, "taken").mkdirs());
+        touch(screen.speakButton, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(screen.speakButton, MotionEvent.ACTION_UP, 1, 1);
         assertTrue(commands.isEmpty());
     }
 }
