@@ -27,6 +27,7 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -166,7 +167,9 @@ public class ExchangeServer {
         String body;
         int status = 200;
         if (path.equals("/camera/info")) {
-            body = cameraInfo(parse(exchange.getRequestURI().getQuery()));
+            Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
+            query.replaceAll((name, value) -> URLDecoder.decode(value, UTF_8));
+            body = cameraInfo(query);
         } else if (path.startsWith("/version/")) {
             body = new JSONObject().fluentPut("versionCode", latestVersion)
                     .fluentPut("url", "http://server.example:6014/static/" + path.substring(9) + "-" + latestVersion + ".apk")

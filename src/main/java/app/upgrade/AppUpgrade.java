@@ -125,6 +125,7 @@ public class AppUpgrade {
                                                                 }
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();
+                                                                Toast.makeText(activity, activity.getString(R.string.upgrade_fail) + ":" + e.getMessage(), Toast.LENGTH_LONG).show();
                                                             }
                                                         }
 

@@ -36,6 +36,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
+import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang3.StringUtils;
@@ -155,13 +156,14 @@ public class BrowseConnectActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 11003
-                && grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                && grantResults.length > 1
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             scanButton.callOnClick();
         }
         else if (requestCode == 11004
-                && grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                && grantResults.length > 1
+                && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             albumButton.callOnClick();
         }
     }
@@ -211,7 +213,7 @@ public class BrowseConnectActivity extends AppCompatActivity {
         try {
             String url = String.format("http://exchange.vendor.example:6014/camera/info?devId=%s&devPwd=%s%s&client=%s&version=%s",
                     BrowseConfig.getBrowseConfig().getDevId(),
-                    BrowseConfig.getBrowseConfig().getDevPwd(),
+                    URLEncoder.encode(BrowseConfig.getBrowseConfig().getDevPwd(), "UTF-8"),
                     AppUtils.isNonChineseLocale(this) ? "&lang=eng" : "",
                     clz.getSimpleName(),
                     AppUtils.queryPackageInfo(this).versionName

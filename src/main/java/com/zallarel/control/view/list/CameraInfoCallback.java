@@ -40,6 +40,7 @@ public class CameraInfoCallback implements Callback {
                 activity.runOnUiThread(new ErrorMessageTask(this, info));
         } catch (Exception e) {
             Log.e("HttpList", "", e);
+            activity.runOnUiThread(new ServerErrorToast(this));
         }
     }
 

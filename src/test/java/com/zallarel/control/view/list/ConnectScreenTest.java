@@ -1,8 +1,11 @@
 package com.zallarel.control.view.list;
 
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +44,7 @@ public class ConnectScreenTest {
     public void setUp() {
         exchange = ExchangeServer.shared();
         exchange.addDevice("200000001", "pw1");
-        exchange.addDevice("200000002", "pw2");
+        exchange.addDevice("200000002", "pw&2#%");
         exchange.activate("200000002");
         exchange.latestVersion = "1.0.0";
         BrowseConfig.browseConfig = null;
@@ -69,7 +74,7 @@ public class ConnectScreenTest {
 
     @Test
     public void activatedDeviceOpensRemoteScreenWithTheExchangeAddress() {
-        assertOpensRemoteScreen(watch("200000002", "pw2", () -> shadowOf(screen).peekNextStartedActivity() != null));
+        assertOpensRemoteScreen(watch("200000002", "pw&2#%", () -> shadowOf(screen).peekNextStartedActivity() != null));
         assertEquals("127.0.0.1", BrowseConnectActivity.exchangeIp);
         assertTrue(screen.getSharedPreferences("Data", Context.MODE_PRIVATE).getString("browse", "").contains("200000002"));
     }
@@ -101,6 +106,25 @@ public class ConnectScreenTest {
         } finally {
             ExchangeServer.shared();
         }
+    }
+
+    @Test
+    public void storagePermissionDeniedIsNotAskedForAgainAtOnce() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        screen.scanButton.performClick();
+        PermissionsRequest scan = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(11003, scan.requestCode);
+        screen.onRequestPermissionsResult(11003, scan.requestedPermissions, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED});
+        assertSame(scan, shadowOf(screen).getLastRequestedPermission());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        screen.devIdEdit.setText("200000001");
+        screen.devPwdEdit.setText("pw1");
+        screen.albumButton.performClick();
+        PermissionsRequest album = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(11004, album.requestCode);
+        screen.onRequestPermissionsResult(11004, album.requestedPermissions, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED});
+        assertSame(album, shadowOf(screen).getLastRequestedPermission());
     }
 
     @Test
