@@ -66,7 +66,7 @@ public   static void reportError(String errMsg,StackTraceElement[] errLoc,final 
             @Override
             public void uncaughtException(Thread t, final Throwable e) {
                 try {
-                    reportExceptionWithCallback(e.toString(), (Exception) e, new Runnable() {
+                    reportExceptionWithCallback(e.toString(), e, new Runnable() {
                         @Override
                         public void run() {
                             synchronized (lock){
@@ -101,7 +101,7 @@ public   static void reportError(String errMsg,StackTraceElement[] errLoc,final 
     public static void reportException(String message,Exception e){
         reportError(message + "," + e.getMessage(),e.getStackTrace(),null);
     }
-    public static void reportExceptionWithCallback(String message,Exception e,Runnable runnable){
+    public static void reportExceptionWithCallback(String message,Throwable e,Runnable runnable){
         reportError(message + "," + e.getMessage(),e.getStackTrace(),runnable);
     }
 

@@ -73,7 +73,9 @@ public class Heartbeat {
                 InetAddress addr = InetAddress.getByName("ping.example");
                 byte[] buf = msg.getBytes();
                 DatagramPacket packet = new DatagramPacket(buf, buf.length, addr, 7777);
-                new DatagramSocket().send(packet);
+                try (DatagramSocket socket = new DatagramSocket()) {
+                    socket.send(packet);
+                }
             } catch (Exception e) {
             }
 

@@ -23,6 +23,7 @@ public class JsonHttpCallback implements Callback {
                 Object obj=JSON.parseObject(response.body().string(), parser);
                 this.callback.onSuccess(obj);
             } else {
+                response.close();
                 this.callback.onFailure(response.toString());
             }
         }

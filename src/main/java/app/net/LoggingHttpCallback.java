@@ -27,6 +27,7 @@ public class LoggingHttpCallback implements Callback {
                 Object obj=JSON.parseObject(body, parser);
                 this.callback.onSuccess(obj);
             } else {
+                response.close();
                 this.callback.onFailure(response.toString());
             }
         }

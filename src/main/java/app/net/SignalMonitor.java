@@ -32,7 +32,7 @@ public static void listenSignalStrength(){
             super.onSignalStrengthsChanged(signalStrength);
             SignalMonitor.signalLevel = signalStrength.getLevel();
             int val = signalStrength.getGsmSignalStrength() * 2 - 113;
-            if(val>0)
+            if(val<0)
                 SignalMonitor.signalStrength = val;
         }
     }, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);

@@ -26,8 +26,9 @@ public class UsageReportTask extends AsyncTask {
             InetAddress address= InetAddress.getByName("exchange.example");
         byte[] json=result.getBytes();
         DatagramPacket packet = new DatagramPacket(json, json.length, address, 6015);
-        DatagramSocket socket = new DatagramSocket();
-        socket.send(packet);
+        try (DatagramSocket socket = new DatagramSocket()) {
+            socket.send(packet);
+        }
         }catch (Exception e){
             Log.e("UdpReport",e.toString(),e);
         }

@@ -22,11 +22,13 @@ import android.util.Base64;
 
 import app.camera.popup.CameraController;
 import app.camera.socket.PhotoSender;
+import app.camera.socket.RelayPhotoSender;
 import app.camera.socket.ServerPhotoSender;
 import app.camera.socket.SocketServer;
 import app.command.DeviceStatusTask;
 import app.json.util.JsonSerializer;
 import app.net.Heartbeat;
+import app.net.SignalMonitor;
 import app.util.AppUtils;
 
 import com.zallarel.camera.bean.Config;
@@ -249,6 +251,7 @@ public class CameraAppTest {
         new DeviceStatusTask().run();
         assertEquals("type=DEV_STS&battery=57&cameraOpened=1&signal=2&photoTimerFlag=false&photoTimerPeriod=5"
                 + "&current=2&exposureCurrent=8", answer("DEV_STS"));
+        assertEquals(-101, SignalMonitor.signalStrength);
     }
 
     @Test
@@ -302,6 +305,9 @@ public class CameraAppTest {
         byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 7, (byte) 0xFF, (byte) 0xD9};
         try (Socket viewer = new Socket("localhost", sender.server.getLocalPort())) {
             assertTrue(Host.idleUntil(() -> sender.server.client != null, 5000));
+            // The accept loop leaves the app's other background tasks running.
+            AppUtils.sendUdpReport("400000002", "12", "0.5");
+            assertTrue(Host.idleUntil(() -> ExchangeServer.shared().datagrams.stream().anyMatch(d -> d.contains("devId=400000002&reqId=12")), 5000));
             assertTrue(sender.send(jpeg, jpeg.length));
             byte[] got = new byte[15];
             new DataInputStream(viewer.getInputStream()).readFully(got);
@@ -320,5 +326,22 @@ public class CameraAppTest {
             sender.stop();
         }
         assertTrue(Host.idleUntil(() -> !sender.server.reader.isAlive(), 5000));
+    }
+
+    @Test
+    public void relaySenderSendsOnTheLinkThatItOpens() throws Exception {
+        RelayPhotoSender sender = new RelayPhotoSender();
+        byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 7, (byte) 0xFF, (byte) 0xD9};
+        try {
+            // The first frame opens the link, then the viewer joins.
+            assertTrue(sender.send(jpeg, jpeg.length));
+            Thread.sleep(300);
+            try (Socket console = new Socket("relay-server.example", 6013)) {
+                ByteArrayOutputStream received = relay(console);
+                assertTrue(Host.idleUntil(() -> received.size() == jpeg.length + 10, 5000));
+            }
+        } finally {
+            sender.stop();
+        }
     }
 }

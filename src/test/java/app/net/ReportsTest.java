@@ -30,6 +30,9 @@ public class ReportsTest {
         ErrorReporter.reportException("report-check", new IllegalStateException("broken"));
         assertTrue(arrives(exchange.errorReports, "report-check,broken"));
         assertTrue(arrives(exchange.errorReports, "\"configData\""));
+        // The crash handler reports errors too.
+        ErrorReporter.reportExceptionWithCallback("crash-check", new StackOverflowError("deep"), null);
+        assertTrue(arrives(exchange.errorReports, "crash-check,deep"));
     }
 
     @Test

@@ -28,9 +28,10 @@ public class AckReader extends Thread {
 
     @Override
     public void run() {
+        int filled = 0;
         try {
             while (running && socket.isConnected() && !socket.isClosed()) {
-                int len = input.read(ackBuffer, 0, ackBuffer.length);
+                int len = input.read(ackBuffer, filled, ackBuffer.length - filled);
                 if (len == -1) {
                     break;
                 }
@@ -40,9 +41,11 @@ public class AckReader extends Thread {
                     ex.printStackTrace();
                 }
 
-                if(len <ackBuffer.length){
+                filled += len;
+                if(filled <ackBuffer.length){
                     continue;
                 }
+                filled = 0;
 
                 int tag = 0;
                 for (int i = 0; i < 4; i++) {
@@ -63,6 +66,11 @@ public class AckReader extends Thread {
             socket.close();
         } catch (IOException ex) {
             ex.printStackTrace();
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }finally {
             if (SocketServer.activeClients.decrementAndGet() == 0) {
                 CameraSizes.enabled = false;

@@ -33,7 +33,7 @@ import java.util.concurrent.TimeoutException;
 
     public boolean send(byte[] data, int length)
     {
-        final Socket socket = getSocket();
+        Socket socket = getSocket();
         try {
 
             if(socket==null || !socket.isConnected() || socket.isClosed()) {
@@ -43,6 +43,7 @@ import java.util.concurrent.TimeoutException;
                     Thread.sleep(3000);
                     return false;
                 }
+                socket = getSocket();
             }
             Log.i("my.camera", "开始发送");
             long startAt = System.currentTimeMillis();
@@ -60,12 +61,13 @@ import java.util.concurrent.TimeoutException;
                     tag4Byes[0], tag4Byes[1], tag4Byes[2], tag4Byes[3], (byte) 0xff,
                     (byte) 0xD9};
 
+            final Socket connected = socket;
             Future<Boolean> future = executor.submit(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws IOException {
-                    socket.getOutputStream().write(data, 0, length);
-                    socket.getOutputStream().write(footer);
-                    socket.getOutputStream().flush();
+                    connected.getOutputStream().write(data, 0, length);
+                    connected.getOutputStream().write(footer);
+                    connected.getOutputStream().flush();
                     return true;
 
                 }

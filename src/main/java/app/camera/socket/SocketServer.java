@@ -59,6 +59,6 @@ public class SocketServer extends ServerSocket{
             }
 
 
-        }.execute();
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }
