@@ -43,9 +43,14 @@ public class ConnectionManager {
                     receiver.stopped = true;
                 socket.shutdownInput();
                 socket.shutdownOutput();
-                socket.close();
             } catch (Exception ex) {
                 Log.e("my.camera", "", ex);
+            } finally {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -154,7 +159,7 @@ public class ConnectionManager {
         disconnect(false);
         active = true;
         lastRequestTime = System.currentTimeMillis();
-        new ConnectTask().execute(executor);
+        new ConnectTask().executeOnExecutor(executor);
     }
 
     public final void setLoading(final boolean loading) {
