@@ -788,9 +788,9 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult( requestCode, permissions, grantResults );
-		// Only the save request is handled. The first result is READ_EXTERNAL_STORAGE, as in the
-		// request order.
-		if (requestCode == 111 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+		// Only the save request is handled. The second result is WRITE_EXTERNAL_STORAGE, as in the
+		// request order, which the button checks.
+		if (requestCode == 111 && grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 			saveButton.callOnClick();
 		}
 	}

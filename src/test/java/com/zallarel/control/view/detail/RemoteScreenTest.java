@@ -1,5 +1,7 @@
 package com.zallarel.control.view.detail;
 
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -218,16 +221,22 @@ public class RemoteScreenTest {
     }
 
     @Test
-    public void savedPhotoIsNamedOnTheTwentyFourHourClock() throws Exception {
+    public void saveAsksForStorageAndNamesThePhotoOnTheTwentyFourHourClock() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         // A zone where it is now the afternoon.
         int offset = (14 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 24) % 24;
         TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset > 14 ? offset - 24 : offset)));
         try {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
             FrameReceiver.lastImageData = jpeg(40, 60);
             FrameReceiver.lastBitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+            // Storage that is refused is not asked for again at once.
+            screen.saveButton.performClick();
+            PermissionsRequest ask = shadowOf(screen).getLastRequestedPermission();
+            screen.onRequestPermissionsResult(111, ask.requestedPermissions, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED});
+            assertSame(ask, shadowOf(screen).getLastRequestedPermission());
+
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
             screen.saveButton.performClick();
             assertTrue(ShadowToast.getTextOfLatestToast().matches(".*/\\d{8}_1[45]\\d{4}\\.jpg"));
         } finally {
