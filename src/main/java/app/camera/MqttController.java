@@ -11,10 +11,10 @@ import app.camera.popup.CameraController;
 import app.camera.popup.CameraManager;
 import app.command.CameraAction;
 import app.command.MessageType;
-import app.json.util.JsonSerializer;
 import app.net.Heartbeat;
 import app.util.AppUtils;
 
+import com.alibaba.fastjson.JSON;
 import com.zallarel.camera.MyApplication;
 import com.zallarel.camera.bean.AdvancedConfig;
 import com.zallarel.camera.bean.Config;
@@ -231,7 +231,7 @@ public class MqttController {
                 break;
             case PHOTO_PAGE:
                 publish("type=" + MessageType.PHOTO_PAGE.name() + "&id=" + id + "&page="
-                        + JsonSerializer.toJson(photoPage(Long.parseLong(map.get("beginTS")), Long.parseLong(map.get("endTS")))));
+                        + JSON.toJSONString(photoPage(Long.parseLong(map.get("beginTS")), Long.parseLong(map.get("endTS")))));
                 break;
             case VIEW_PHOTO: {
                 String fileName = map.get("fileName");

@@ -66,7 +66,7 @@ import java.util.concurrent.TimeUnit;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import app.json.util.JsonSerializer;
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import app.net.EmptyDialogListener;
 import app.net.ErrorReporter;
@@ -574,7 +574,7 @@ public class AppUtils {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(8, TimeUnit.SECONDS);
         OkHttpClient client = builder.build();
-        String json = JsonSerializer.toJson(requestObject);
+        String json = JSON.toJSONString(requestObject);
         Log.d(TAG, json);
         MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json;charset=UTF-8");
         Charset charset = Util.UTF_8;

@@ -26,11 +26,11 @@ import app.camera.socket.RelayPhotoSender;
 import app.camera.socket.ServerPhotoSender;
 import app.camera.socket.SocketServer;
 import app.command.DeviceStatusTask;
-import app.json.util.JsonSerializer;
 import app.net.Heartbeat;
 import app.net.SignalMonitor;
 import app.util.AppUtils;
 
+import com.alibaba.fastjson.JSON;
 import com.zallarel.camera.bean.Config;
 import com.zallarel.camera.bean.PhotoPage;
 import com.zallarel.camera.bean.PreviewQuality;
@@ -266,7 +266,7 @@ public class CameraAppTest {
         command("id=7&type=PHOTO_PAGE&beginTS=0&endTS=2000000");
         Map<String, String> page = AppUtils.parseQueryString(answer("PHOTO_PAGE"));
         assertEquals("7", page.get("id"));
-        PhotoPage photos = JsonSerializer.parseObject(page.get("page"), PhotoPage.class);
+        PhotoPage photos = JSON.parseObject(page.get("page"), PhotoPage.class);
         assertEquals(1, photos.getList().size());
         assertEquals("old.jpg", photos.getList().get(0).getFileName());
         assertEquals(1000000, photos.getList().get(0).getTime());

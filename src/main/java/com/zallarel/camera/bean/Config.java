@@ -3,9 +3,9 @@ package com.zallarel.camera.bean;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.json.util.JsonSerializer;
 import app.camera.RotationMode;
 
+import com.alibaba.fastjson.JSON;
 import com.zallarel.camera.MyApplication;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class Config {
                 advancedConfigList = new ArrayList<>();
                 advancedConfigList.add(new AdvancedConfig());
             }else{
-                advancedConfigList = JsonSerializer.parseArray(advancedConfigJson, AdvancedConfig.class);
+                advancedConfigList = JSON.parseArray(advancedConfigJson, AdvancedConfig.class);
             }
         }
         return advancedConfigList;
@@ -95,7 +95,7 @@ public class Config {
             if(configJson == null){
                 return getDefaultConfig();
             }
-            config = JsonSerializer.parseObject(configJson, Config.class);
+            config = JSON.parseObject(configJson, Config.class);
         }
         return config;
     }
@@ -158,7 +158,7 @@ public class Config {
     public static void saveAdvancedConfigList(){
         SharedPreferences sharedPreferences = MyApplication.appContext.getSharedPreferences("Data", Context.MODE_PRIVATE);
         sharedPreferences.edit()
-                .putString("AdvancedConfig", JsonSerializer.toJson(advancedConfigList))
+                .putString("AdvancedConfig", JSON.toJSONString(advancedConfigList))
                 .commit();
     }
 
@@ -248,7 +248,7 @@ public class Config {
         //save
         SharedPreferences sharedPreferences = context.getSharedPreferences("Data", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("json", JsonSerializer.toJson(this));
+        editor.putString("json", JSON.toJSONString(this));
         editor.commit();
     }
 

@@ -3,8 +3,8 @@ package com.zallarel.control.data;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.json.util.JsonSerializer;
 
+import com.alibaba.fastjson.JSON;
 import com.zallarel.camera.MyApplication;
 
 /**
@@ -21,7 +21,7 @@ public class BrowseConfig {
         if (browseConfig == null) {
             String json = MyApplication.appContext.getSharedPreferences("Data", Context.MODE_PRIVATE)
                     .getString("browse", null);
-            browseConfig = json == null ? new BrowseConfig() : JsonSerializer.parseObject(json, BrowseConfig.class);
+            browseConfig = json == null ? new BrowseConfig() : JSON.parseObject(json, BrowseConfig.class);
         }
         return browseConfig;
     }
@@ -48,6 +48,6 @@ public class BrowseConfig {
 
     public void save(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("Data", Context.MODE_PRIVATE);
-        sharedPreferences.edit().putString("browse", JsonSerializer.toJson(this)).commit();
+        sharedPreferences.edit().putString("browse", JSON.toJSONString(this)).commit();
     }
 }
