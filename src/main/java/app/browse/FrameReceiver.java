@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.Log;
 
-import app.text.StringUtils2;
 import app.util.AppUtils;
 
 import com.zallarel.camera.MyApplication;
@@ -154,7 +153,7 @@ public class FrameReceiver extends Thread {
                                             } else {
                                                 double time = (System.currentTimeMillis() - BrowseMainActivity.instance.takePhotoTime) / 1000.0;
                                                 String timeStr = BrowseMainActivity.DURATION_FORMAT.format(time);
-                                                String takeTime = StringUtils2.concat(timeStr, "s");
+                                                String takeTime = timeStr + "s";
                                                 BrowseMainActivity.instance.imageTakeTimeLabel.setText(timeStr);
                                                 BrowseMainActivity.instance.imageTakeTimeLabel.setTextColor(time < 2 ? Color.GREEN : (time < 4 ? MyApplication.appContext.getResources().getColor(R.color.colorOrange) : Color.RED));
                                                 BrowseMainActivity.instance.takePhotoTime = 0;
