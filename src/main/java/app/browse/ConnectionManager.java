@@ -85,7 +85,7 @@ public class ConnectionManager {
                         + "ver=" + AppUtils.getPackageInfo(MyApplication.appContext).versionName + "&"
                         + "ts=" + System.currentTimeMillis();
                 socket.getOutputStream().write(authCode.getBytes(Charset.forName("UTF-8")));
-                socket.getOutputStream().write((byte) 0);
+                socket.getOutputStream().write(0);
                 socket.getOutputStream().flush();
             }
 

@@ -23,7 +23,6 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import java.io.IOException;
@@ -67,7 +66,7 @@ public class AppUpgrade {
 
                 Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.url(versionCheckUrl);
-                requestBuilder.method("GET", (RequestBody) null);
+                requestBuilder.method("GET", null);
                 Call call = client.newCall(requestBuilder.build());
                 call.enqueue(new Callback() {
                     @Override

@@ -395,7 +395,7 @@ public class AppUtils {
             for (int i = 0; i < bid.length; i++) {
                 // Bytes are packed little-endian: byte i lands in bits 8i..8i+7. Example: "0102"
                 // gives bytes 01, 02 and temp 0x0201 = 513.
-                temp |= (((long) bid[i]) & 0xffL) << (8 * i);
+                temp |= (bid[i] & 0xffL) << (8 * i);
             }
             // Up to 10 digits remain; padding then cutting to 9 always gives 9 characters.
             // Example: 513 becomes "513000000". If temp is Long.MIN_VALUE, abs and % stay negative

@@ -108,8 +108,7 @@ public class MqttRemoteClient {
                     try {
                         messageListener.onMessage(topic,payload);
                     }catch (Exception e){
-                        // the reporter is invoked on a null instance here
-                        ((ErrorReporter) null).reportException(e.toString() +
+                        ErrorReporter.reportException(e.toString() +
                                 ","+topic+","+payload,e);
                     }
                 }

@@ -231,7 +231,7 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 			imageWidth = Integer.parseInt( map.get( "imgW" ) );
 			try {
 				// 调整预览窗口大小
-				android.view.ViewGroup.LayoutParams lp = previewImage.getLayoutParams();
+				ViewGroup.LayoutParams lp = previewImage.getLayoutParams();
 				int width = previewImage.getWidth();
 				// Height is derived with width and height swapped, so the preview is laid out for
 				// an image turned a quarter turn. For example, a 720 px wide view with imgW=1280
@@ -391,25 +391,25 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 		connectingDialog.getWindow().setAttributes( param );
 
 		helpView = findViewById( R.id.view_help );
-		photoImage = (ImageView)findViewById(R.id.imagePhoto );
-		previewImage = (ImageView)findViewById(R.id.imagePreview );
+		photoImage = findViewById(R.id.imagePhoto );
+		previewImage = findViewById(R.id.imagePreview );
 
-		batteryLabel = (TextView)findViewById(R.id.labelBattery );
-		netMethodLabel = (TextView)findViewById( R.id.labelNetMethod );
-		cameraOpenedLabel = (TextView)findViewById(R.id.labelCameraOpened );
-		commStatusLabel = (TextView)findViewById(R.id.labelCommSts );
-		imageInfoLabel = (TextView)findViewById(R.id.labelImageInfo );
-		imageTakeTimeLabel = (TextView)findViewById(R.id.labelImageTakeTime );
-		speakHintLabel = (TextView)findViewById(R.id.labelSpeakHint );
-		signalLabel = (TextView)findViewById(R.id.labelSignal );
-		netCollectLabel = (TextView)findViewById( R.id.labelNetCollect );
-		netTotalLabel = (TextView)findViewById( R.id.labelNetTotal );
-		netConsoleLabel  = (TextView)findViewById( R.id.labelNetConsole );
+		batteryLabel = findViewById(R.id.labelBattery );
+		netMethodLabel = findViewById( R.id.labelNetMethod );
+		cameraOpenedLabel = findViewById(R.id.labelCameraOpened );
+		commStatusLabel = findViewById(R.id.labelCommSts );
+		imageInfoLabel = findViewById(R.id.labelImageInfo );
+		imageTakeTimeLabel = findViewById(R.id.labelImageTakeTime );
+		speakHintLabel = findViewById(R.id.labelSpeakHint );
+		signalLabel = findViewById(R.id.labelSignal );
+		netCollectLabel = findViewById( R.id.labelNetCollect );
+		netTotalLabel = findViewById( R.id.labelNetTotal );
+		netConsoleLabel  = findViewById( R.id.labelNetConsole );
 		autoFocusTimeText = findViewById( R.id.textViewAutoFocusTime );
 
-		speakButton = (Button)findViewById(R.id.buttonSpeak );
-		speakPlayButton = (Button)findViewById(R.id.buttonSpeakPlay );
-		speakResendButton = (Button)findViewById(R.id.buttonSpeakResend );
+		speakButton = findViewById(R.id.buttonSpeak );
+		speakPlayButton = findViewById(R.id.buttonSpeakPlay );
+		speakResendButton = findViewById(R.id.buttonSpeakResend );
 
 		smoothRadio = findViewById(R.id.radioButtonSmooth);
 		clearRadio = findViewById(R.id.radioButtonClear);
@@ -419,9 +419,9 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 		localAlbumView = findViewById(R.id.view_local_album );
 
 
-		zoomSpinner = (Spinner)findViewById(R.id.spinnerZoom );
+		zoomSpinner = findViewById(R.id.spinnerZoom );
 		zoomAdapter = new ArrayAdapter<String>( this, R.layout.my_spinner, zoomList );
-		exposureSpinner = (Spinner)findViewById(R.id.spinnerExposure );
+		exposureSpinner = findViewById(R.id.spinnerExposure );
 		exposureAdapter = new ArrayAdapter<String>( this, R.layout.my_spinner, exposureList );
 
 

@@ -34,7 +34,6 @@ import com.google.zxing.activity.CaptureActivity;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
@@ -224,7 +223,7 @@ public class BrowseConnectActivity extends AppCompatActivity {
             OkHttpClient client = builder.build();
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(url);
-            requestBuilder.method("GET", (RequestBody) null);
+            requestBuilder.method("GET", null);
             Call _call = client.newCall(requestBuilder.build());
             CameraInfoCallback callback = new CameraInfoCallback(this, clz);
             Call call = _call;
