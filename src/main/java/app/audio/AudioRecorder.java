@@ -41,7 +41,6 @@ public class AudioRecorder {
     public void startRecording() {
         try {
             File audio = getAudioFile();
-            String absolutePath = audio.getAbsolutePath();
 
             if (audio.exists()) {
                 audio.delete();

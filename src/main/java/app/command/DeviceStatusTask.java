@@ -32,13 +32,12 @@ public class DeviceStatusTask extends TimerTask {
         }
 
         CameraManager mc = CameraController.getInstance().cameraManager;
-                String s = new StringBuilder("type=").append(MessageType.DEV_STS.name())
-                .append("&battery=").append(((BatteryManager) MyApplication.appContext.getSystemService(Context.BATTERY_SERVICE)).getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY))
-                                .append("&cameraOpened=").append(CameraController.getInstance().isReady() ? 1 : 0)
-                                        .append("&signal=").append(SignalMonitor.signalLevel)
-                                        .append("&photoTimerFlag=").append(Config.getConfig().getPhotoTimerFlag())
-                                        .append("&photoTimerPeriod=").append(Config.getConfig().getPhotoTimerPeriod()
-                        ).toString();
+                String s = "type=" + MessageType.DEV_STS.name()
+                        + "&battery=" + ((BatteryManager) MyApplication.appContext.getSystemService(Context.BATTERY_SERVICE)).getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
+                        + "&cameraOpened=" + (CameraController.getInstance().isReady() ? 1 : 0)
+                        + "&signal=" + SignalMonitor.signalLevel
+                        + "&photoTimerFlag=" + Config.getConfig().getPhotoTimerFlag()
+                        + "&photoTimerPeriod=" + Config.getConfig().getPhotoTimerPeriod();
                 TabLayout tabLayout;
                 if(MainActivity1.instance.isDestroyed()||MainActivity1.instance.isFinishing()){
                     return;
@@ -48,12 +47,12 @@ public class DeviceStatusTask extends TimerTask {
                     AdvancedConfig ac = Config.getAdvancedConfigList().get(MainActivity1.instance.menuTabs.getSelectedTabPosition());
 
                     if (mc != null && mc.zoomSupported) {
-                        s = new StringBuilder().append(s).append("&current=").append(ac.getZoomIndex()).toString();
+                        s += "&current=" + ac.getZoomIndex();
                     }
                     if (mc != null && mc.exposureSupported) {
 
                         if (ac.getExposure() != null)
-                            s = new StringBuilder().append(s).append("&exposureCurrent=").append(ac.getExposure()).toString();
+                            s += "&exposureCurrent=" + ac.getExposure();
                     }
                 }
                 MqttController.instance.publish(s);

@@ -21,7 +21,6 @@ import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.PathMeasure;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -609,21 +608,20 @@ public class AppUtils {
         boolean hasTo = (tvTo != null);
         int toType = hasTo ? tvTo.type : 0;
 
-        int valueType2 = valueType;
-        if (valueType2 == VALUE_TYPE_UNDEFINED) {
+        if (valueType == VALUE_TYPE_UNDEFINED) {
             if ((hasFrom && isSupportedFormat(fromType)) ||
                     (hasTo && isSupportedFormat(toType))) {
-                valueType2 = VALUE_TYPE_COLOR;
+                valueType = VALUE_TYPE_COLOR;
             } else {
-                valueType2 = VALUE_TYPE_FLOAT;
+                valueType = VALUE_TYPE_FLOAT;
             }
         }
 
-        boolean getFloats = (valueType2 == VALUE_TYPE_FLOAT);
+        boolean getFloats = (valueType == VALUE_TYPE_FLOAT);
 
         PropertyValuesHolder returnValue = null;
 
-        if (valueType2 == VALUE_TYPE_PATH) {
+        if (valueType == VALUE_TYPE_PATH) {
             String fromString = array.getString(valueFromId);
             String toString = array.getString(valueToId);
             PathNode[] nodesFrom = AttributeHelper.createPathNodes(fromString);
@@ -656,7 +654,7 @@ public class AppUtils {
             }
         } else {
             ColorEvaluator evaluator = null;
-            if (valueType2 == VALUE_TYPE_COLOR) {
+            if (valueType == VALUE_TYPE_COLOR) {
                 evaluator = ColorEvaluator.INSTANCE;
             }
             if (getFloats) {
@@ -755,7 +753,6 @@ public class AppUtils {
     static final int VALUETO = 6;
 
     public static Interpolator loadInterpolator(Context context, int id) {
-        int sdkInt = Build.VERSION.SDK_INT;
         return AnimationUtils.loadInterpolator(context, id);
     }
 

@@ -73,7 +73,7 @@ import java.util.concurrent.TimeoutException;
                 }
             });
             // 等待线程完成，最多等待8秒
-            boolean result = future.get(8, TimeUnit.SECONDS);
+            future.get(8, TimeUnit.SECONDS);
             // 如果发送操作成功完成，返回true
 
             {//监控是否超时

@@ -58,8 +58,7 @@ public class ServerPhotoSender extends PhotoSender {
         }
         lastSendMillis = System.currentTimeMillis();
         frameReady = false;
-        boolean ok = super.send(data, length);
-        return ok;
+        return super.send(data, length);
     }
 
 }

@@ -244,14 +244,12 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 				commStatusLabel.setText( getResources().getString( R.string.connected ) );
 				commStatusLabel.setTextColor( Color.GREEN );
 
-				String zooms;
 				String zoomsStr = map.get( "zooms" );
 				if( zoomsStr != null ) {
 					// The zoom list is filled only while it is empty, so later ONLINE messages
 					// keep the first list but still move the selection.
 					if( zoomList.size() == 0 ) {
-						zooms = zoomsStr;
-						String[] split = zooms.split( "," );
+						String[] split = zoomsStr.split( "," );
 						zoomList.clear();
 						for (String zoom : split) {
 							zoomList.add( zoom );
@@ -426,27 +424,21 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 
 
 		// 缩放列表spinner
-		final Spinner sp = zoomSpinner;
-		final ArrayAdapter<String> ada = zoomAdapter;
 		// 设置下拉列表风格
-		ada.setDropDownViewResource( android.R.layout.simple_spinner_dropdown_item );
+		zoomAdapter.setDropDownViewResource( android.R.layout.simple_spinner_dropdown_item );
 		// 将适配器加入到spinner中
-		sp.setAdapter( ada );
-		sp.setOnItemSelectedListener( new ZoomSpinnerListener( this ) );
+		zoomSpinner.setAdapter( zoomAdapter );
+		zoomSpinner.setOnItemSelectedListener( new ZoomSpinnerListener( this ) );
 
-		sp.setOnTouchListener( new SpinnerTouchListener( this ) );
-		sp.setOnFocusChangeListener( new SpinnerFocusListener( this ) );
+		zoomSpinner.setOnTouchListener( new SpinnerTouchListener( this ) );
+		zoomSpinner.setOnFocusChangeListener( new SpinnerFocusListener( this ) );
 
 
 		// 曝光列表spinner
-		final Spinner expospinner = exposureSpinner;
-		final ArrayAdapter<String> expoada = exposureAdapter;
-		expoada.setDropDownViewResource( android.R.layout.simple_spinner_dropdown_item );
-		expospinner.setAdapter( expoada );
+		exposureAdapter.setDropDownViewResource( android.R.layout.simple_spinner_dropdown_item );
+		exposureSpinner.setAdapter( exposureAdapter );
 		// 添加事件Spinner事件监听
-		expospinner.setOnItemSelectedListener( new ExposureSpinnerListener( this ) );
-
-		getIntent().getStringExtra( "orientation" );
+		exposureSpinner.setOnItemSelectedListener( new ExposureSpinnerListener( this ) );
 
 		localAlbumView.setOnClickListener( new View.OnClickListener() {
 			@Override
@@ -508,7 +500,6 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {// 判断手势按下
-					System.currentTimeMillis();
 					lastTouchTime = 0;
 					float x = event.getX();
 					float y = event.getY();
@@ -532,10 +523,8 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 						return false;
 					}
 					MyApplication.controlClient.autoFocus( xf, yf );
-					x = xf;
-					y = yf;
-					BrowseMainActivity.this.x = x;
-					BrowseMainActivity.this.y = y;
+					BrowseMainActivity.this.x = xf;
+					BrowseMainActivity.this.y = yf;
 					AppUtils.showToastWithGravity( instance, getString( R.string.request_focusing ), Toast.LENGTH_SHORT, Gravity.TOP );
 					RemoteLogger.instance.logMessage( "对焦", null );
 				}

@@ -190,8 +190,8 @@ public class BrowseConnectActivity extends AppCompatActivity {
 
         boolean isDebuggable = false;
         try {
-            int isDebuggable1 = getApplicationInfo().flags;
-            isDebuggable = (isDebuggable1 & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+            int flags = getApplicationInfo().flags;
+            isDebuggable = (flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -224,9 +224,8 @@ public class BrowseConnectActivity extends AppCompatActivity {
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(url);
             requestBuilder.method("GET", null);
-            Call _call = client.newCall(requestBuilder.build());
+            Call call = client.newCall(requestBuilder.build());
             CameraInfoCallback callback = new CameraInfoCallback(this, clz);
-            Call call = _call;
             call.enqueue(callback);
         } catch (Exception e) {
             e.printStackTrace();
