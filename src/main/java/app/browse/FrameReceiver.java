@@ -42,22 +42,22 @@ public class FrameReceiver extends Thread {
             try {
                 InputStream inputStream = socket.getInputStream();
                 while (true) {
-                    int readedSize = inputStream.read(receiveBuffer, 0, receiveBuffer.length);
-                    if (readedSize == -1) {
+                    int readSize = inputStream.read(receiveBuffer, 0, receiveBuffer.length);
+                    if (readSize == -1) {
                         break receiveLoop;
                     }
                     if (stopped) {
                         return;
                     }
-                    System.out.println("接收到:" + readedSize + "字节");
+                    System.out.println("接收到:" + readSize + "字节");
 
                     lastReceiveTime = System.currentTimeMillis();
-                    if (readedSize > frameBuffer.length - bufferedLength) {
+                    if (readSize > frameBuffer.length - bufferedLength) {
                         //缓冲区无法容纳，丢弃未完成的数据
                         bufferedLength = 0;
                     }
-                    System.arraycopy(receiveBuffer, 0, frameBuffer, bufferedLength, readedSize);
-                    bufferedLength += readedSize;
+                    System.arraycopy(receiveBuffer, 0, frameBuffer, bufferedLength, readSize);
+                    bufferedLength += readSize;
 
                     int frameStart = 0;
                     for (; frameStart < bufferedLength - 11; frameStart++) {
@@ -105,12 +105,12 @@ public class FrameReceiver extends Thread {
                                 }
                                 if (preview) {
                                     if (BrowseMainActivity.instance.x != null && BrowseMainActivity.instance.y != null) {
-                                        float _focusX = BrowseMainActivity.instance.x;
-                                        float _focusY = BrowseMainActivity.instance.y;
+                                        float focusX = BrowseMainActivity.instance.x;
+                                        float focusY = BrowseMainActivity.instance.y;
 
                                         if (BrowseMainActivity.instance.rotated) {
-                                            _focusX = 1 - BrowseMainActivity.instance.y;
-                                            _focusY = BrowseMainActivity.instance.x;
+                                            focusX = 1 - BrowseMainActivity.instance.y;
+                                            focusY = BrowseMainActivity.instance.x;
                                         }
 
                                         int width = bitmap.getWidth();
@@ -124,8 +124,8 @@ public class FrameReceiver extends Thread {
 
                                         float rectSize = preview ? 35 : 150;
 
-                                        float leftPx = Math.max(_focusX * width - rectSize, 0);
-                                        float topPx = Math.max(_focusY * height - rectSize, 0);
+                                        float leftPx = Math.max(focusX * width - rectSize, 0);
+                                        float topPx = Math.max(focusY * height - rectSize, 0);
                                         float rightPx = Math.min(leftPx + rectSize * 2, width);
                                         float bottomPx = Math.min(topPx + rectSize * 2, height);
 

@@ -24,8 +24,8 @@ public class UsageReportTask extends AsyncTask {
         try{
         String result="type=USE_TIME&devId="+deviceId+"&reqId="+requestId+"&useTime="+useTime;
             InetAddress address= InetAddress.getByName("exchange.example");
-        byte[] json=result.getBytes();
-        DatagramPacket packet = new DatagramPacket(json, json.length, address, 6015);
+        byte[] data=result.getBytes();
+        DatagramPacket packet = new DatagramPacket(data, data.length, address, 6015);
         try (DatagramSocket socket = new DatagramSocket()) {
             socket.send(packet);
         }

@@ -178,7 +178,7 @@ public class AppUtils {
                                     TypedValue typeValue = AttributeHelper.peekNamedValue(typeArray, parser,
                                             "value", 0);
                                     // When no value is specified, the keyframe is treated as float.
-                                    if (typeValue != null && isSupportedFormat(typeValue.type)) {
+                                    if (typeValue != null && isColorType(typeValue.type)) {
                                         keyframeValueType = VALUE_TYPE_COLOR;
                                     } else {
                                         keyframeValueType = VALUE_TYPE_FLOAT;
@@ -197,7 +197,7 @@ public class AppUtils {
                                 boolean hasValue = (keyframeValue != null);
                                 int frameValueType;
                                 if (keyframeValueType == VALUE_TYPE_UNDEFINED) {
-                                    if (hasValue && isSupportedFormat(keyframeValue.type)) {
+                                    if (hasValue && isColorType(keyframeValue.type)) {
                                         frameValueType = VALUE_TYPE_COLOR;
                                     } else {
                                         frameValueType = VALUE_TYPE_FLOAT;
@@ -497,15 +497,15 @@ public class AppUtils {
 
         try {
             Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
-            String charset = "UTF-8", errorCorrectionLevel = "H", marge = "2";
+            String charset = "UTF-8", errorCorrectionLevel = "H", margin = "2";
             if (!TextUtils.isEmpty(charset)) {
                 hints.put(EncodeHintType.CHARACTER_SET, charset);
             }
             if (!TextUtils.isEmpty(errorCorrectionLevel)) {
                 hints.put(EncodeHintType.ERROR_CORRECTION, errorCorrectionLevel);
             }
-            if (!TextUtils.isEmpty(marge)) {
-                hints.put(EncodeHintType.MARGIN, marge);
+            if (!TextUtils.isEmpty(margin)) {
+                hints.put(EncodeHintType.MARGIN, margin);
             }
 
             QRCodeWriter writer = new QRCodeWriter();
@@ -609,8 +609,8 @@ public class AppUtils {
         int toType = hasTo ? tvTo.type : 0;
 
         if (valueType == VALUE_TYPE_UNDEFINED) {
-            if ((hasFrom && isSupportedFormat(fromType)) ||
-                    (hasTo && isSupportedFormat(toType))) {
+            if ((hasFrom && isColorType(fromType)) ||
+                    (hasTo && isColorType(toType))) {
                 valueType = VALUE_TYPE_COLOR;
             } else {
                 valueType = VALUE_TYPE_FLOAT;
@@ -692,7 +692,7 @@ public class AppUtils {
                         // Dimensions are resolved to pixels and truncated for int holders; color
                         // literals go through getColor.
                         valueFrom = (int) array.getDimension(valueFromId, 0f);
-                    } else if (isSupportedFormat(fromType)) {
+                    } else if (isColorType(fromType)) {
                         valueFrom = array.getColor(valueFromId, 0);
                     } else {
                         valueFrom = array.getInt(valueFromId, 0);
@@ -700,7 +700,7 @@ public class AppUtils {
                     if (hasTo) {
                         if (toType == TypedValue.TYPE_DIMENSION) {
                             valueTo = (int) array.getDimension(valueToId, 0f);
-                        } else if (isSupportedFormat(toType)) {
+                        } else if (isColorType(toType)) {
                             valueTo = array.getColor(valueToId, 0);
                         } else {
                             valueTo = array.getInt(valueToId, 0);
@@ -713,7 +713,7 @@ public class AppUtils {
                     if (hasTo) {
                         if (toType == TypedValue.TYPE_DIMENSION) {
                             valueTo = (int) array.getDimension(valueToId, 0f);
-                        } else if (isSupportedFormat(toType)) {
+                        } else if (isColorType(toType)) {
                             valueTo = array.getColor(valueToId, 0);
                         } else {
                             valueTo = array.getInt(valueToId, 0);
@@ -759,7 +759,7 @@ public class AppUtils {
     /**
      * True only for the color literal types (#RGB, #ARGB, #RRGGBB, #AARRGGBB).
      */
-    public static boolean isSupportedFormat(int type) {
+    public static boolean isColorType(int type) {
         return type >= TypedValue.TYPE_FIRST_COLOR_INT && type <= TypedValue.TYPE_LAST_COLOR_INT;
     }
 
@@ -790,8 +790,8 @@ public class AppUtils {
                 TypedValue tvTo = arrayAnimator.peekValue(VALUETO);
                 boolean hasTo = (tvTo != null);
                 int toType = hasTo ? tvTo.type : 0;
-                if ((hasFrom && isSupportedFormat(fromType)) ||
-                        (hasTo && isSupportedFormat(toType))) {
+                if ((hasFrom && isColorType(fromType)) ||
+                        (hasTo && isColorType(toType))) {
                     valueType = VALUE_TYPE_COLOR;
                 } else {
                     valueType = VALUE_TYPE_FLOAT;
@@ -931,12 +931,11 @@ public class AppUtils {
     }
 
     /**
-     * Makes a value-less keyframe of the same type as keyframe. The value parameter is used as the
-     * fraction.
+     * Makes a value-less keyframe of the same type as keyframe, at the given fraction.
      */
-    public static Keyframe createKeyframe(Keyframe keyframe, float value) {
-        return keyframe.getType() == float.class ? Keyframe.ofFloat(value) :
-                keyframe.getType() == int.class ? Keyframe.ofInt(value) : Keyframe.ofObject(value);
+    public static Keyframe createKeyframe(Keyframe keyframe, float fraction) {
+        return keyframe.getType() == float.class ? Keyframe.ofFloat(fraction) :
+                keyframe.getType() == int.class ? Keyframe.ofInt(fraction) : Keyframe.ofObject(fraction);
     }
 
     public static PackageInfo getPackageInfo(Context context) {

@@ -60,11 +60,11 @@ public class WatermarkCallback implements Camera.PictureCallback{
                     int photoHeight = bitmapRegionDecoder.getHeight();
 
                      BitmapFactory.Options newOpts = new BitmapFactory.Options();
-                    Rect insets = new Rect(0, 0, photoWidth, photoHeight);
-                     bitmap = bitmapRegionDecoder.decodeRegion(insets, newOpts);
+                    Rect region = new Rect(0, 0, photoWidth, photoHeight);
+                     bitmap = bitmapRegionDecoder.decodeRegion(region, newOpts);
                     t1 = System.currentTimeMillis();
                     {
-                        Log.i("my.camera","图片尺寸："+insets.left+"."+insets.top+"."+insets.right+"."+insets.bottom+",BitMap size:"+bitmap.getWidth()+"."+bitmap.getHeight());
+                        Log.i("my.camera","图片尺寸："+region.left+"."+region.top+"."+region.right+"."+region.bottom+",BitMap size:"+bitmap.getWidth()+"."+bitmap.getHeight());
                         if(notActivated){
                              bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                             Canvas canvas = new Canvas(bitmap);

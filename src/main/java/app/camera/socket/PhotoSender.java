@@ -52,13 +52,13 @@ import java.util.concurrent.TimeoutException;
                 frameTag = frameTag | 1;
             }
 
-            byte tag4Byes[] = new byte[4];
+            byte tagBytes[] = new byte[4];
             for(int i=0;i<4;++i) {
-                tag4Byes[i]= (byte) ((frameTag >> (32 - (i+1) * 8)) & 0xFF);
+                tagBytes[i]= (byte) ((frameTag >> (32 - (i+1) * 8)) & 0xFF);
             }
 
-            final byte[] footer = new byte[]{tag4Byes[0], tag4Byes[1], tag4Byes[2], tag4Byes[3],
-                    tag4Byes[0], tag4Byes[1], tag4Byes[2], tag4Byes[3], (byte) 0xff,
+            final byte[] footer = new byte[]{tagBytes[0], tagBytes[1], tagBytes[2], tagBytes[3],
+                    tagBytes[0], tagBytes[1], tagBytes[2], tagBytes[3], (byte) 0xff,
                     (byte) 0xD9};
 
             final Socket connected = socket;

@@ -251,8 +251,8 @@ public class MqttRemoteClient {
         String msg="id="+(System.currentTimeMillis())+"&type="+ CommandType.ZOOM.name()+"&idx="+factor;
         publish(msg);
     }
-    public void audio(String on){
-        String msg="id="+(System.currentTimeMillis())+"&type="+ CommandType.AUDIO.name()+"&audio="+on;
+    public void audio(String base64){
+        String msg="id="+(System.currentTimeMillis())+"&type="+ CommandType.AUDIO.name()+"&audio="+base64;
         publish(msg);
     }
 

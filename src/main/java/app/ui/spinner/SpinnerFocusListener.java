@@ -12,7 +12,7 @@ public class SpinnerFocusListener implements View.OnFocusChangeListener{
 	}
 
 	@Override
-	public void onFocusChange(View arg0, boolean arg1) {
+	public void onFocusChange(View view, boolean hasFocus) {
 		Log.i("spinner", "Spinner FocusChange事件被触发！");
 	}
 }

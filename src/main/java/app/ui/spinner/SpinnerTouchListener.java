@@ -13,7 +13,7 @@ public class SpinnerTouchListener implements View.OnTouchListener {
 	}
 	
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View view, MotionEvent event) {
 		Log.i("spinner", "Spinner Touch事件被触发!");
 		return false;
 	}

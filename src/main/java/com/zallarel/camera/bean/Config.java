@@ -28,7 +28,7 @@ public class Config {
     /**
      * Higher numbers mean lower quality: 1 is high, 2 middle, 3 low.
      */
-    public static final int PHOTO_QUANTITY_HiGH = 1; //图集质量：高、中、低
+    public static final int PHOTO_QUANTITY_HIGH = 1; //图集质量：高、中、低
     public static final int PHOTO_QUANTITY_MIDDLE = 2;
     public static final int PHOTO_QUANTITY_LOW = 3;
 

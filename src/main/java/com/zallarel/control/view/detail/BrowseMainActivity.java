@@ -342,7 +342,7 @@ public class BrowseMainActivity extends AppCompatActivity implements MessageList
 			builder.setMessage( getResources().getString(R.string.inactivated_device_limit) );
 			builder.setPositiveButton( getResources().getString(R.string.activate), new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					// 跳转去激活
 					Intent intent = new Intent( "com.zallarel.camera.action.H5Activity" );
 					intent.putExtra( "title", getResources().getString( R.string.activate ) + BrowseConfig.getBrowseConfig().getDevId() );

@@ -66,9 +66,9 @@ public class ScaleImageView extends ImageView {
             case MotionEvent.ACTION_MOVE:
                 if (mode == DRAG) {
                     drawMatrix.set(savedMatrix);
-                    float dranX = event.getX() - startPoint.x;
-                    float dranY = event.getY() - startPoint.y;
-                    drawMatrix.postTranslate(dranX, dranY);
+                    float dragX = event.getX() - startPoint.x;
+                    float dragY = event.getY() - startPoint.y;
+                    drawMatrix.postTranslate(dragX, dragY);
                 } else if (mode == ZOOM) {
                     float newSpan = spacing(event);
                     if (newSpan > 10f) {

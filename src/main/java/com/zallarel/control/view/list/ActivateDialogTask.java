@@ -10,8 +10,8 @@ public class ActivateDialogTask implements Runnable {
     public final CameraInfoCallback callback;
     public final CameraInfo info;
 
-    public ActivateDialogTask(CameraInfoCallback task, CameraInfo info) {
-        this.callback = task;
+    public ActivateDialogTask(CameraInfoCallback callback, CameraInfo info) {
+        this.callback = callback;
         this.info = info;
     }
 

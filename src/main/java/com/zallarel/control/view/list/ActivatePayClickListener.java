@@ -13,9 +13,9 @@ public class ActivatePayClickListener implements DialogInterface.OnClickListener
 
     public final String title;
 
-    public ActivatePayClickListener(ActivateDialogTask task, String name) {
+    public ActivatePayClickListener(ActivateDialogTask task, String title) {
         this.task = task;
-        this.title = name;
+        this.title = title;
     }
 
     @Override

@@ -7,8 +7,8 @@ public class ErrorMessageTask implements Runnable {
     public final CameraInfoCallback callback;
     public final CameraInfo info;
 
-    public ErrorMessageTask(CameraInfoCallback task, CameraInfo info) {
-        this.callback = task;
+    public ErrorMessageTask(CameraInfoCallback callback, CameraInfo info) {
+        this.callback = callback;
         this.info = info;
     }
 

@@ -8,8 +8,8 @@ public class ServerErrorToast implements Runnable {
 
     public final CameraInfoCallback callback;
 
-    public ServerErrorToast(CameraInfoCallback task) {
-        this.callback = task;
+    public ServerErrorToast(CameraInfoCallback callback) {
+        this.callback = callback;
     }
 
     @Override
