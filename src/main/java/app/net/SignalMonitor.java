@@ -1,6 +1,5 @@
 package app.net;
 
-import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.telephony.PhoneStateListener;
@@ -10,13 +9,6 @@ import android.telephony.TelephonyManager;
 import com.zallarel.camera.MyApplication;
 
 public class SignalMonitor {
-    static {
-        String[] permissions = {
-                Manifest.permission.ACCESS_WIFI_STATE,
-                Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_NETWORK_STATE,
-        };
-    }
     public static int signalStrength;
     public static int signalLevel=-1;
 

@@ -1096,7 +1096,7 @@ public class AppUtils {
     }
 
     public static void showToast(Activity activity, String message) {
-        showToastWithGravity(activity, message, android.widget.Toast.LENGTH_LONG, Gravity.CENTER);
+        showToastWithGravity(activity, message, Toast.LENGTH_LONG, Gravity.CENTER);
     }
 
     public static void showToastWithGravity(Activity activity, String message, int length, int gravity) {

@@ -14,11 +14,11 @@ public class AdvancedConfig {
     public String startMinStr, endMinStr;
 
     //相机相关参数
-    public Float[] focus = new Float[]{0.5f, 0.5f};
     /**
      * Two-element array, 0.5 for each element by default. The setter keeps the caller's array, so
      * outside changes to that array also change this config.
      */
+    public Float[] focus = new Float[]{0.5f, 0.5f};
     public Integer zoomIndex = 0;
     public Integer exposure = null;
     public String flashMode = null;
