@@ -127,10 +127,9 @@ public class AppUtils {
                 TypedArray array = AttributeHelper.obtainAttributes(res, theme, attrs, AnimatorAttrs.ANIMATOR_SET);
                 int ordering = AttributeHelper.getNamedInt(array, parser,
                         "ordering", 0,
-                        0);
+                        TOGETHER);
 
-                // The nested set consumes its own children. Its "ordering" defaults to 0, which is
-                // TOGETHER.
+                // The nested set consumes its own children. Its "ordering" defaults to TOGETHER.
                 parseAnimatorSet(context, res, theme, parser, attrs, (AnimatorSet) childAnimator,
                         ordering, pixelSize);
 

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import app.browse.ConnectionManager;
+import app.camera.ConnectionWatcher;
 import app.net.ErrorReporter;
 import app.net.Heartbeat;
 import app.net.SignalMonitor;
@@ -25,7 +26,7 @@ public class MyApplication extends Application {
     public static MqttRemoteClient controlClient;
     public static ConnectionManager previewClient;
     public static boolean browseActive;
-    public static app.camera.ConnectionWatcher connectionWatcher;
+    public static ConnectionWatcher connectionWatcher;
 
     @Override
     public void onCreate() {

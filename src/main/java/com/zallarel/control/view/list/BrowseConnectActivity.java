@@ -146,11 +146,6 @@ public class BrowseConnectActivity extends AppCompatActivity {
         errorText.setText(message);
     }
 
-    public static void displayError(BrowseConnectActivity activity, String message) {
-        activity.errorLayout.setVisibility(View.VISIBLE);
-        activity.errorText.setText(message);
-    }
-
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

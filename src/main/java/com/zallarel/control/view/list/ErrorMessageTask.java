@@ -14,6 +14,6 @@ public class ErrorMessageTask implements Runnable {
 
     @Override
     public void run() {
-        BrowseConnectActivity.displayError(callback.activity, info.getMsg());
+        callback.activity.showError(info.getMsg());
     }
 }
