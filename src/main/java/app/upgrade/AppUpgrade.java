@@ -45,7 +45,7 @@ public class AppUpgrade {
             boolean newerExist=vals2.length>=(i+1);
             if(!newerExist)
             return 1;
-            int result = new Integer(vals1[i]).compareTo(new Integer(vals2[i]));
+            int result = Integer.valueOf(vals1[i]).compareTo(Integer.valueOf(vals2[i]));
             if (result != 0) {
                 return result;
             }
