@@ -38,6 +38,9 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 import android.widget.Toast;
 
+import android.support.v4.content.res.TypedArrayUtils;
+import android.support.v4.graphics.PathParser;
+
 import com.zallarel.camera.MyApplication;
 import com.zallarel.camera.R;
 import com.google.zxing.BarcodeFormat;
@@ -73,8 +76,6 @@ import app.net.HttpCallback;
 import app.net.JsonHttpCallback;
 import app.net.LoggingHttpCallback;
 import app.report.UsageReportTask;
-import app.support.graphics.PathNode;
-import app.support.res.util.AttributeHelper;
 import app.support.vector.drawable.AnimatorAttrs;
 import app.support.vector.drawable.ColorEvaluator;
 import app.support.vector.drawable.PathDataNodeEvaluator;
@@ -124,8 +125,8 @@ public class AppUtils {
             } else if (name.equals("set")) {
                 childAnimator = new AnimatorSet();
 
-                TypedArray array = AttributeHelper.obtainAttributes(res, theme, attrs, AnimatorAttrs.ANIMATOR_SET);
-                int ordering = AttributeHelper.getNamedInt(array, parser,
+                TypedArray array = TypedArrayUtils.obtainAttributes(res, theme, attrs, AnimatorAttrs.ANIMATOR_SET);
+                int ordering = TypedArrayUtils.getNamedInt(array, parser,
                         "ordering", 0,
                         TOGETHER);
 
@@ -150,15 +151,15 @@ public class AppUtils {
 
                     String tagName = parser.getName();
                     if (tagName.equals("propertyValuesHolder")) {
-                        TypedArray array = AttributeHelper.obtainAttributes(res, theme, childAttrs,
+                        TypedArray array = TypedArrayUtils.obtainAttributes(res, theme, childAttrs,
                                 AnimatorAttrs.PROPERTY_VALUES_HOLDER);
                         String propertyName =
-                                AttributeHelper.getNamedString(array, parser,
+                                TypedArrayUtils.getNamedString(array, parser,
                                         "propertyName", 3);
 
                         // valueType defaults to undefined so the type can be inferred from the
                         // values.
-                        int valueType = AttributeHelper.getNamedInt(array, parser,
+                        int valueType = TypedArrayUtils.getNamedInt(array, parser,
                                 "valueType", 2, VALUE_TYPE_UNDEFINED);
 
                         // Collect the keyframes nested in this holder
@@ -172,9 +173,9 @@ public class AppUtils {
                                 // for every later keyframe of this holder: color if its value is a
                                 // color literal, float otherwise.
                                 if (keyframeValueType == VALUE_TYPE_UNDEFINED) {
-                                    TypedArray typeArray = AttributeHelper.obtainAttributes(res, theme,
+                                    TypedArray typeArray = TypedArrayUtils.obtainAttributes(res, theme,
                                             Xml.asAttributeSet(parser), AnimatorAttrs.KEYFRAME);
-                                    TypedValue typeValue = AttributeHelper.peekNamedValue(typeArray, parser,
+                                    TypedValue typeValue = TypedArrayUtils.peekNamedValue(typeArray, parser,
                                             "value", 0);
                                     // When no value is specified, the keyframe is treated as float.
                                     if (typeValue != null && isColorType(typeValue.type)) {
@@ -185,13 +186,13 @@ public class AppUtils {
                                     typeArray.recycle();
                                 }
 
-                                TypedArray keyframeArray = AttributeHelper.obtainAttributes(res, theme,
+                                TypedArray keyframeArray = TypedArrayUtils.obtainAttributes(res, theme,
                                         Xml.asAttributeSet(parser), AnimatorAttrs.KEYFRAME);
                                 // -1 marks a keyframe without fraction; these are filled in after
                                 // all keyframes are read.
-                                float fraction = AttributeHelper.getNamedFloat(keyframeArray, parser,
+                                float fraction = TypedArrayUtils.getNamedFloat(keyframeArray, parser,
                                         "fraction", 3, -1f);
-                                TypedValue keyframeValue = AttributeHelper.peekNamedValue(keyframeArray, parser,
+                                TypedValue keyframeValue = TypedArrayUtils.peekNamedValue(keyframeArray, parser,
                                         "value", 0);
                                 boolean hasValue = (keyframeValue != null);
                                 int frameValueType;
@@ -209,10 +210,10 @@ public class AppUtils {
                                 if (hasValue) {
                                     if (frameValueType == VALUE_TYPE_FLOAT) {
                                         keyframe = Keyframe.ofFloat(fraction,
-                                                AttributeHelper.getNamedFloat(keyframeArray, parser, "value", 0, 0f));
+                                                TypedArrayUtils.getNamedFloat(keyframeArray, parser, "value", 0, 0f));
                                     } else if (frameValueType == VALUE_TYPE_INT || frameValueType == VALUE_TYPE_COLOR) {
                                         keyframe = Keyframe.ofInt(fraction,
-                                                AttributeHelper.getNamedInt(keyframeArray, parser, "value", 0, 0));
+                                                TypedArrayUtils.getNamedInt(keyframeArray, parser, "value", 0, 0));
                                     } else {
                                         keyframe = null;
                                     }
@@ -224,7 +225,7 @@ public class AppUtils {
                                             Keyframe.ofInt(fraction);
                                 }
 
-                                int resId = AttributeHelper.getNamedResourceId(keyframeArray, parser,
+                                int resId = TypedArrayUtils.getNamedResourceId(keyframeArray, parser,
                                         "interpolator", 1, 0);
                                 // A resource id of 0 means no interpolator attribute.
                                 if (resId > 0) {
@@ -623,8 +624,8 @@ public class AppUtils {
         if (valueType == VALUE_TYPE_PATH) {
             String fromString = array.getString(valueFromId);
             String toString = array.getString(valueToId);
-            PathNode[] nodesFrom = AttributeHelper.createPathNodes(fromString);
-            PathNode[] nodesTo = AttributeHelper.createPathNodes(toString);
+            PathParser.PathDataNode[] nodesFrom = PathParser.createNodesFromPathData(fromString);
+            PathParser.PathDataNode[] nodesTo = PathParser.createNodesFromPathData(toString);
 
             // With both paths present they must be morphable, otherwise InflateException. With one
             // path, a single-value holder is made; with neither, null.
@@ -632,7 +633,7 @@ public class AppUtils {
                 if (nodesFrom != null) {
                     PathDataNodeEvaluator evaluator = new PathDataNodeEvaluator();
                     if (nodesTo != null) {
-                        if (AttributeHelper.canMorph(nodesFrom, nodesTo)) {
+                        if (PathParser.canMorph(nodesFrom, nodesTo)) {
                             returnValue = PropertyValuesHolder.ofObject(propertyName, evaluator,
                                     nodesFrom, nodesTo);
                         } else {
@@ -768,20 +769,20 @@ public class AppUtils {
      */
     public static ValueAnimator parseObjectAnimator(Context context, Resources r, Resources.Theme theme,
                                                     AttributeSet attrs, ValueAnimator anim, float pixelSize, XmlPullParser parser) {
-        TypedArray arrayAnimator = AttributeHelper.obtainAttributes(r, theme, attrs, AnimatorAttrs.ANIMATOR);
-        TypedArray arrayObjectAnimator = anim instanceof ObjectAnimator ? AttributeHelper.obtainAttributes(r, theme, attrs, AnimatorAttrs.PROPERTY_ANIMATOR) : null;
+        TypedArray arrayAnimator = TypedArrayUtils.obtainAttributes(r, theme, attrs, AnimatorAttrs.ANIMATOR);
+        TypedArray arrayObjectAnimator = anim instanceof ObjectAnimator ? TypedArrayUtils.obtainAttributes(r, theme, attrs, AnimatorAttrs.PROPERTY_ANIMATOR) : null;
 
         ValueAnimator returnAnimator = anim == null ? new ValueAnimator() : anim;
-        long duration = AttributeHelper.getNamedInt(arrayAnimator, parser,
+        long duration = TypedArrayUtils.getNamedInt(arrayAnimator, parser,
                 "duration", 1, 300);
-        long startDelay = AttributeHelper.getNamedInt(arrayAnimator, parser,
+        long startDelay = TypedArrayUtils.getNamedInt(arrayAnimator, parser,
                 "startOffset", 2, 0);
-        int valueType = AttributeHelper.getNamedInt(arrayAnimator, parser,
+        int valueType = TypedArrayUtils.getNamedInt(arrayAnimator, parser,
                 "valueType", 7, VALUE_TYPE_UNDEFINED);
         // valueFrom and valueTo are used only when both are present. A single value here leaves
         // the animator without values.
-        if (AttributeHelper.hasNamedValue(parser, "valueFrom") &&
-                AttributeHelper.hasNamedValue(parser, "valueTo")) {
+        if (TypedArrayUtils.hasAttribute(parser, "valueFrom") &&
+                TypedArrayUtils.hasAttribute(parser, "valueTo")) {
             if (valueType == VALUE_TYPE_UNDEFINED) {
                 TypedValue tvFrom = arrayAnimator.peekValue(VALUEFROM);
                 boolean hasFrom = (tvFrom != null);
@@ -808,30 +809,30 @@ public class AppUtils {
         returnAnimator.setDuration(duration);
         returnAnimator.setStartDelay(startDelay);
 
-        int resId = AttributeHelper.getNamedResourceId(arrayAnimator, parser,
+        int resId = TypedArrayUtils.getNamedResourceId(arrayAnimator, parser,
                 "interpolator", 0, 0);
         if (resId > 0) {
             Interpolator interpolator = loadInterpolator(context, resId);
             returnAnimator.setInterpolator(interpolator);
         }
 
-        int repeatCount = AttributeHelper.getNamedInt(arrayAnimator, parser,
+        int repeatCount = TypedArrayUtils.getNamedInt(arrayAnimator, parser,
                 "repeatCount", 3, 0);
-        int repeatMode = AttributeHelper.getNamedInt(arrayAnimator, parser,
+        int repeatMode = TypedArrayUtils.getNamedInt(arrayAnimator, parser,
                 "repeatMode", 4, ValueAnimator.RESTART);
         returnAnimator.setRepeatCount(repeatCount);
         returnAnimator.setRepeatMode(repeatMode);
 
         if (arrayObjectAnimator != null) {
             ObjectAnimator oaAnimator = (ObjectAnimator) returnAnimator;
-            String pathData = AttributeHelper.getNamedString(arrayObjectAnimator, parser,
+            String pathData = TypedArrayUtils.getNamedString(arrayObjectAnimator, parser,
                     "pathData", 1);
             if (pathData != null) {
                 String propertyXName =
-                        AttributeHelper.getNamedString(arrayObjectAnimator, parser,
+                        TypedArrayUtils.getNamedString(arrayObjectAnimator, parser,
                                 "propertyXName", 2);
                 String propertyYName =
-                        AttributeHelper.getNamedString(arrayObjectAnimator, parser,
+                        TypedArrayUtils.getNamedString(arrayObjectAnimator, parser,
                                 "propertyYName", 3);
 
                 // At least one axis name is required for pathData, otherwise inflation fails.
@@ -839,7 +840,7 @@ public class AppUtils {
                     throw new InflateException(arrayObjectAnimator.getPositionDescription() +
                             " propertyXName or propertyYName is needed for PathData");
                 } else {
-                    Path path = AttributeHelper.createPathFromPathData(pathData);
+                    Path path = PathParser.createPathFromPathData(pathData);
                     // Sampling density follows the pixel size: one point per half pixel of path
                     // length, capped at 100.
                     float errorScale = 0.5f * pixelSize;
@@ -900,7 +901,7 @@ public class AppUtils {
                 }
             } else {
                 String propertyName =
-                        AttributeHelper.getNamedString(arrayObjectAnimator, parser,
+                        TypedArrayUtils.getNamedString(arrayObjectAnimator, parser,
                                 "propertyName", 0);
                 // Called after setValues, this renames the first holder, which was created above
                 // with an empty name.

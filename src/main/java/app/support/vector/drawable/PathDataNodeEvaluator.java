@@ -1,23 +1,16 @@
 package app.support.vector.drawable;
 
 import android.animation.TypeEvaluator;
-
-import app.support.graphics.PathNode;
+import android.support.v4.graphics.PathParser;
 
 /**
- * Interpolates two morphable node arrays (see AttributeHelper.canMorph) number by number.
+ * Interpolates two morphable node arrays (see PathParser.canMorph) number by number.
  */
-public class PathDataNodeEvaluator implements TypeEvaluator<PathNode[]> {
-    public PathNode[] evaluate(float fraction, PathNode[] startValue, PathNode[] endValue) {
-        PathNode[] result = new PathNode[startValue.length];
+public class PathDataNodeEvaluator implements TypeEvaluator<PathParser.PathDataNode[]> {
+    public PathParser.PathDataNode[] evaluate(float fraction, PathParser.PathDataNode[] startValue, PathParser.PathDataNode[] endValue) {
+        PathParser.PathDataNode[] result = PathParser.deepCopyNodes(startValue);
         for (int i = 0; i < startValue.length; i++) {
-            float[] from = startValue[i].params;
-            float[] to = endValue[i].params;
-            float[] params = new float[from.length];
-            for (int j = 0; j < from.length; j++) {
-                params[j] = from[j] + fraction * (to[j] - from[j]);
-            }
-            result[i] = new PathNode(startValue[i].type, params);
+            result[i].interpolatePathDataNode(startValue[i], endValue[i], fraction);
         }
         return result;
     }
