@@ -60,11 +60,7 @@ public class AudioRecorder {
             startTime = System.currentTimeMillis();
             // 6.开始录音
             recorder.start();
-        } catch (IllegalStateException e) {
-            e.printStackTrace();
-            recorder.release();
-            recorder = null;
-        } catch (IOException e) {
+        } catch (IllegalStateException | IOException e) {
             e.printStackTrace();
             recorder.release();
             recorder = null;
